@@ -1,0 +1,10 @@
+package br.com.beldavel.mobdelivery;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "br.com.beldavel.deliverypasttadoro";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "2.2.0";
+  public static final int VERSION_CODE = 27;
+}

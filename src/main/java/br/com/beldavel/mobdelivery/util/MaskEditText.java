@@ -1,0 +1,60 @@
+package br.com.beldavel.mobdelivery.util;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+public class MaskEditText {
+	
+	private String mask;
+	
+	/**
+	 * Strips the literals . - / ( ) so only the raw typed characters remain.
+	 */
+	public String unmask(String s) {
+	    return s.replaceAll("[.]", "").replaceAll("[-]", "").replaceAll("[/]", "").replaceAll("[(]", "").replaceAll("[)]", "");
+	}
+	
+	public TextWatcher insert(String mask, final EditText ediTxt) {
+	    this.mask = mask;
+	    return new TextWatcher() {
+	        boolean isUpdating;
+	        String old = "";
+	        public void onTextChanged(final CharSequence s, int start, int before, int count) {
+	            String str = unmask(s.toString());
+	            String mask = "";
+	            // setText below fires this callback again; that nested pass only records the new
+	            // raw text.
+	            if (isUpdating) {
+	                old = str;
+	                isUpdating = false;
+	                return;
+	            }
+	            int i = 0;
+	            for (char m : MaskEditText.this.mask.toCharArray()) {
+	                // Literals are added only while the text grows. With mask "##.##", typing 1,
+	                // 2, 3 gives "1", "12.", "12.3"; deleting the 3 gives "12".
+	                if (m != '#' && str.length() > old.length()) {
+	                    mask += m;
+	                    continue;
+	                }
+	                try {
+	                    mask += str.charAt(i);
+	                } catch (Exception e) {
+	                    break;
+	                }
+	                i++;
+	            }
+	            isUpdating = true;
+	            ediTxt.setText(mask);
+	            ediTxt.setSelection(mask.length());
+	        }
+	        public void beforeTextChanged(CharSequence s, int start,
+	                int count, int after) {
+	        }
+	        public void afterTextChanged(Editable s) {
+	        }
+	    };
+	}
+	
+}

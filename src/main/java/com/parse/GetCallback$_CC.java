@@ -1,0 +1,17 @@
+package com.parse;
+
+import com.android.tools.r8.annotations.SynthesizedClassV2;
+
+@SynthesizedClassV2(
+   kind = 8,
+   versionHash = "7a5b85d3ee2e0991ca3502602e9389a98f55c0576b887125894a7ec03823f8d3"
+)
+public final class GetCallback$_CC<T extends ParseObject> {
+   /**
+    * Casts the result to ParseObject and the error to ParseException before the typed done;
+    * mismatches throw ClassCastException.
+    */
+   public static void $default$done(GetCallback callback, Object result, Throwable error) {
+      callback.done((ParseObject)result, (ParseException)error);
+   }
+}
