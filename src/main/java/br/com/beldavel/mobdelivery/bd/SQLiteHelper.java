@@ -121,11 +121,9 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
 	 * */
 	public static boolean importDB(Context context) {
 
-		// mkdir creates only the last folder, so this works only when the parent path already
-		// exists.
-		File folder = new File(DB_PATH);
+		File folder = context.getDatabasePath(DATABASE_NAME).getParentFile();
 		if (!folder.exists()) {
-			folder.mkdir();
+			folder.mkdirs();
 		}
 		String DB_PATH_FILE = DB_PATH + "/" + DATABASE_NAME;
 		File file = new File(DB_PATH_FILE);
@@ -135,7 +133,7 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
 			// existing file at that path. A missing asset ends in the catch and returns false.
 			InputStream myInput = context.getAssets().open(DATABASE_NAME);
 			// Path to the just created empty db
-			String outFileName = DB_PATH + "/" + DATABASE_NAME;
+			String outFileName = folder + "/" + DATABASE_NAME;
 			// Open the empty db as the output stream
 			OutputStream myOutput = new FileOutputStream(outFileName);
 			byte[] buffer = new byte[1024];
