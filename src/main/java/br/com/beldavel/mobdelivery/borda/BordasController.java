@@ -78,10 +78,10 @@ public class BordasController extends Activity implements AdapterView.OnItemClic
 			itemPedido.setPizza(pizza);
 			itemPedido.setSabores(pizza.getSabores());
 			itemPedido.setBordas(pizza.getBordas());
+			itemPedido.setValorUnit(pizza.getValor());
 			for (Sabor sabor : pizza.getSabores()) {
 				// Each flavour adds its extra price divided by the flavour limit. With an extra of
-				// 6 and a limit of 2, 3 is added. Because this adds to the current unit value,
-				// saving again adds the extras once more.
+				// 6 and a limit of 2, 3 is added to the pizza's base price.
 				itemPedido.setValorUnit(itemPedido.getValorUnit() + sabor.getValorAdicional() / pizza.getLimiteSabores());
 			}
 			itemPedido.setValorTotal(itemPedido.getQuantidade() * itemPedido.getValorUnit());
