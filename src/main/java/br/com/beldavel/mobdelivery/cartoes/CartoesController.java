@@ -61,8 +61,10 @@ public class CartoesController extends Activity {
 		UsuarioManager.getUsuario().setCartoes(cartoes);
 		
 		// Only in picking mode is the user saved through UsuarioDAO and set again as the order
-		// client.
+		// client. The stored user is deleted first, as the other screens do, so that cards
+		// deleted here or in an earlier visit don't come back.
 		if (fromDadosEntrega) {
+			new UsuarioDAO().deleteCascade(UsuarioManager.getUsuario(), this);
 			new UsuarioDAO().createOrUpdate(UsuarioManager.getUsuario(), this);
 			PedidoManager.getPedido().setCliente(UsuarioManager.getUsuario());
 		}

@@ -661,6 +661,10 @@ public class DadosUsuarioController extends Activity {
             uriTemp = Util.saveSdCard(imgBitmap, PATH_DIRETORIO);
 
             imgEdited = true;
+        } else if (requestCode == REQUEST_ALTERAR_NUMERO_VERIFICADO && resultCode == RESULT_OK) {
+            // The verified new number fills the phone field and is saved at once.
+            editTelefone.setText(data.getStringExtra("numeroNovo"));
+            salvarCadastroUsuario(null);
         }
     }
 

@@ -69,6 +69,10 @@ public class Usuario implements Serializable {
 		return idFacebook;
 	}
 
+	public void setIdFacebook(String idFacebook) {
+		this.idFacebook = idFacebook;
+	}
+
 	public String getNome() {
 		return nome;
 	}
