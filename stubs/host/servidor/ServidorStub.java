@@ -119,6 +119,11 @@ public class ServidorStub implements HttpHandler {
 		doServidor("entregar", idPedido);
 	}
 
+	/** The push reports so far, as JSON: [{idPush, idUsuario, evento: "recebido"|"aberto"}, ...]. */
+	public static String pushs() {
+		return (String) doServidor("relatoriosPush", null);
+	}
+
 	/**
 	 * Calls the running server's method; through reflection, as each Robolectric sandbox loads its
 	 * own copy of this class while the server may be another sandbox's.
@@ -140,6 +145,10 @@ public class ServidorStub implements HttpHandler {
 
 	private synchronized Object idperfil(Object nada) {
 		return ultimaInstalacao == null ? null : texto(instalacoes.get(ultimaInstalacao), "idperfil");
+	}
+
+	private synchronized Object relatoriosPush(Object nada) {
+		return pushs.toString();
 	}
 
 	private synchronized Object entregar(Object id) {

@@ -23,7 +23,6 @@ import br.com.beldavel.mobdelivery.cartoes.CartoesController;
 import br.com.beldavel.mobdelivery.cupom.CuponsController;
 import br.com.beldavel.mobdelivery.endereco.EnderecosController;
 import br.com.beldavel.mobdelivery.manager.ActivityManagerPedido;
-import br.com.beldavel.mobdelivery.manager.EstabelecimentoManager;
 import br.com.beldavel.mobdelivery.manager.PedidoManager;
 import br.com.beldavel.mobdelivery.manager.UsuarioManager;
 import br.com.beldavel.mobdelivery.model.AreaEntrega;
@@ -345,12 +344,12 @@ public class DadosEntregaV2Controller extends Activity {
     }
 
     /**
-     * Compares by reference against the store address at EstabelecimentoManager's position. An
+     * Compares by reference against the store's address (its first, as the menu shows it). An
      * Endereco that is equal but is a different object still counts as a delivery address.
      */
     private Boolean verificaEnderecoEntrega(){
         return PedidoManager.getPedido().getEnderecoEntrega() != null
-                && PedidoManager.getPedido().getEnderecoEntrega() != PedidoManager.getPedido().getEstabelecimento().getEnderecos().get(EstabelecimentoManager.getPosition());
+                && PedidoManager.getPedido().getEnderecoEntrega() != PedidoManager.getPedido().getEstabelecimento().getEnderecos().get(0);
     }
 
     /**
@@ -493,7 +492,7 @@ public class DadosEntregaV2Controller extends Activity {
         } else if (modoRetirada) {
             enderecoInvalido = false;
             enderecoForaDoRaio = false;
-            Endereco endereco = PedidoManager.getPedido().getEstabelecimento().getEnderecos().get(EstabelecimentoManager.getPosition());
+            Endereco endereco = PedidoManager.getPedido().getEstabelecimento().getEnderecos().get(0);
             // Pickup keeps no delivery address on the order, so the fee calculation sees none.
             PedidoManager.getPedido().setEnderecoEntrega(null);
             txtEndereco.setText(endereco.toString());
@@ -511,7 +510,7 @@ public class DadosEntregaV2Controller extends Activity {
      */
     public void retiradaNoLocal() {
         txtRetirarEntregar.setText("Retirar em:");
-        Endereco endereco = PedidoManager.getPedido().getEstabelecimento().getEnderecos().get(EstabelecimentoManager.getPosition());
+        Endereco endereco = PedidoManager.getPedido().getEstabelecimento().getEnderecos().get(0);
         txtEndereco.setText(endereco + "");
         constTaxaEntrega.setVisibility(View.GONE);
 
