@@ -50,7 +50,7 @@ public class ServidorStub implements HttpHandler {
 
 	private final JsonObject seed;
 	private final Map<Long, JsonObject> usuarios = new LinkedHashMap<>();
-	/** "pizza:1", "sabor:3", "borda:2", "produto:4", "complemento:5" of every store's menu. */
+	/** "pizza:1", "sabor:3", "borda:2", "produto:4", "complemento:205" of every store's menu. */
 	private final Map<String, JsonObject> itensCardapio = new HashMap<>();
 	private final JsonArray pedidos = new JsonArray(), movimentos = new JsonArray(), retiradas = new JsonArray(), pushs = new JsonArray();
 	private final Map<String, String> codigosSms = new HashMap<>();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -18,14 +19,18 @@ import br.com.beldavel.mobdelivery.R;
 import br.com.beldavel.mobdelivery.ServidorTeste;
 import br.com.beldavel.mobdelivery.manager.PedidoManager;
 import br.com.beldavel.mobdelivery.model.Estabelecimento;
+import br.com.beldavel.mobdelivery.model.ItemComplemento;
 import br.com.beldavel.mobdelivery.model.ItemPedido;
 import br.com.beldavel.mobdelivery.model.Pedido;
 import br.com.beldavel.mobdelivery.model.Produto;
+import br.com.beldavel.mobdelivery.webservice.model.ConsultaValorItem;
 import br.com.beldavel.mobdelivery.webservice.model.FiltroEstabelecimento;
 import br.com.beldavel.mobdelivery.webservice.model.RespostaCardapio;
 import br.com.beldavel.mobdelivery.webservice.resources.CardapioService;
+import br.com.beldavel.mobdelivery.webservice.resources.PedidoService;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +43,7 @@ public class ItemQuantidadeControllerTest {
 
 	private ItemQuantidadeController tela;
 	private RecyclerView lista;
+	private Produto produto;
 
 	/**
 	 * Opens the screen for X-Burguer (group 1 required 1..1, group 2 optional 0..3) as
@@ -49,7 +55,7 @@ public class ItemQuantidadeControllerTest {
 		PedidoManager.getPedido().setEstabelecimento(new Estabelecimento(1L));
 		RespostaCardapio cardapio = (RespostaCardapio) ServidorTeste.resposta(
 				l -> new CardapioService(new Handler(Looper.getMainLooper())).recuperar(new FiltroEstabelecimento(1L), l));
-		Produto produto = cardapio.getCategorias().get(1).getProdutos().get(0);
+		produto = cardapio.getCategorias().get(1).getProdutos().get(0);
 		ItemPedido item = new ItemPedido();
 		item.setObservacao("");
 		item.setProduto(produto);
@@ -92,5 +98,30 @@ public class ItemQuantidadeControllerTest {
 		ImageButton adicionar = tela.findViewById(R.id.btnAdicionarItem);
 		assertFalse(adicionar.isEnabled());
 		assertEquals("0/1", ((TextView) lista.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtQtdMinComplementosGrupo)).getText().toString());
+	}
+
+	/**
+	 * Edit from the cart, as CarrinhoAdapter opens it, of an item as the server sends it back (an
+	 * order asked again, re-priced): its complements are other objects than the product's groups hold.
+	 */
+	@Test
+	public void edicaoDeItemDoServidorMostraOComplementoEscolhido() {
+		ItemPedido item = new ItemPedido();
+		item.setProduto(produto);
+		item.setQuantidade(1);
+		ItemComplemento bemPassado = new ItemComplemento();
+		bemPassado.setComplemento(produto.getGruposComplemento().get(0).getComplementos().get(1));
+		bemPassado.setQuantidade(1);
+		item.getItensComplementos().add(bemPassado);
+		ConsultaValorItem doServidor = (ConsultaValorItem) ServidorTeste.resposta(l -> new PedidoService(new Handler(Looper.getMainLooper()))
+				.atualizarValorItens(new ConsultaValorItem(Collections.singletonList(item)), l));
+		tela = Robolectric.buildActivity(ItemQuantidadeController.class, new Intent().putExtra("itemPedido", doServidor.getItens().get(0))
+				.putExtra("fromCarrinho", true).putExtra("posicaoCarrinho", 0)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		lista = tela.findViewById(R.id.recyclerComplementos);
+
+		assertEquals("1/1", ((TextView) lista.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtQtdMinComplementosGrupo)).getText().toString());
+		assertTrue(((CompoundButton) lista.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.radioComplemento)).isChecked());
+		assertTrue(tela.findViewById(R.id.btnAdicionarItem).isEnabled());
 	}
 }

@@ -11,10 +11,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import br.com.beldavel.mobdelivery.R;
 import br.com.beldavel.mobdelivery.ServidorTeste;
@@ -26,6 +28,8 @@ import br.com.beldavel.mobdelivery.model.Usuario;
 import br.com.beldavel.mobdelivery.verificacaonumero.VerificacaoNumeroP1Controller;
 import br.com.beldavel.mobdelivery.verificacaonumero.VerificacaoNumeroP2Controller;
 import br.com.beldavel.mobdelivery.webservice.model.OauthUsuario;
+import br.com.beldavel.mobdelivery.webservice.model.RespostaUpload;
+import br.com.beldavel.mobdelivery.webservice.resources.UploadService;
 import br.com.beldavel.mobdelivery.webservice.resources.UsuarioService;
 
 import com.facebook.AccessToken;
@@ -86,6 +90,7 @@ public class DadosUsuarioControllerTest {
 		Usuario guardado = new UsuarioDAO().findUsuario(app);
 		assertNotNull(guardado.getId());
 		assertEquals("111.444.777-35", guardado.getCpf());
+		ServidorTeste.esperar(() -> guardado.getId().toString().equals(ServidorStub.idperfilParse()));
 	}
 
 	@Test
@@ -123,6 +128,22 @@ public class DadosUsuarioControllerTest {
 		oauth.setSenha("abc123");
 		Usuario noServidor = (Usuario) ServidorTeste.resposta(l -> service.login(oauth, l));
 		assertEquals(guardado.getImagem(), noServidor.getImagem());
+	}
+
+	/** A user whose photo file is not on this device (logged in here): the one on the server is shown. */
+	@Test
+	public void fotoSemArquivoLocalVemDoServidor() {
+		RespostaUpload envio = (RespostaUpload) ServidorTeste.resposta(
+				l -> new UploadService(new Handler(Looper.getMainLooper())).upload(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), l));
+		Usuario usuario = new Usuario(1L);
+		usuario.setNome("Maria Souza");
+		usuario.setImagem(envio.getUrl());
+		new UsuarioDAO().createOrUpdate(usuario, app);
+
+		DadosUsuarioController dados = Robolectric.buildActivity(DadosUsuarioController.class, new Intent(app, DadosUsuarioController.class)).setup().get();
+
+		ImageView foto = dados.findViewById(R.id.imgProfile);
+		ServidorTeste.esperar(() -> foto.getDrawable() != null);
 	}
 
 	@Test

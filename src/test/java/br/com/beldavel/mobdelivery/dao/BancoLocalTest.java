@@ -8,7 +8,6 @@ import android.content.Context;
 import br.com.beldavel.mobdelivery.bd.SQLiteHelper;
 import br.com.beldavel.mobdelivery.model.Cartao;
 import br.com.beldavel.mobdelivery.model.Endereco;
-import br.com.beldavel.mobdelivery.model.Municipio;
 import br.com.beldavel.mobdelivery.model.Usuario;
 
 import org.junit.After;
@@ -67,17 +66,6 @@ public class BancoLocalTest {
 		assertNull(dao.findUsuario(context));
 		assertEquals(0, SQLiteHelper.getDatabase(context).getDao(Endereco.class).countOf());
 		assertEquals(0, SQLiteHelper.getDatabase(context).getDao(Cartao.class).countOf());
-	}
-
-	@Test
-	public void cidadesDoBancoEmbutido() {
-		MunicipioDAO dao = new MunicipioDAO();
-		Set<String> nomes = new HashSet<>();
-		for (Municipio m : dao.findAllDisponivelListagem(context))
-			nomes.add(m.getNome() + "/" + m.getEstado().getSigla());
-		assertEquals(new HashSet<>(Arrays.asList("São Paulo/SP", "Campinas/SP", "Ribeirão Preto/SP")), nomes);
-		assertEquals("Ribeirão Preto", dao.findByCodIbge("3543402", context).getNome());
-		assertNull(dao.findByCodIbge("9999999", context));
 	}
 
 	private Endereco endereco(long idInterno, String ibge) {

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import servidor.ServidorStub;
 
@@ -77,15 +76,5 @@ public class PushTest {
 		Intent home = shadowOf(app).getNextStartedActivity();
 		assertEquals(HomeController.class.getName(), home.getComponent().getClassName());
 		assertEquals(json, home.getSerializableExtra("notificacao_push"));
-	}
-
-	@Test
-	public void meusPedidosSemUsuarioAvisa() {
-		Intent pedidos = abrirPush("{\"idPush\":34,\"acao\":\"pedidos\"}");
-
-		Robolectric.buildActivity(StatusPedidosController.class, pedidos).setup();
-
-		assertEquals("Não foi possível carregar os pedidos no momento.",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

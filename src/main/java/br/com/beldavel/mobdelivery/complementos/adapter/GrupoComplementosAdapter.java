@@ -247,9 +247,8 @@ public class GrupoComplementosAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     private ItemComplemento getItemComplementoByComplemento(Complemento selecionado) {
         for (ItemComplemento itemComplemento : this.itemPedido.getItensComplementos()) {
-            // Ids are compared with == here, while notifyGroupChanged compares group ids with
-            // equals.
-            if (itemComplemento.getComplemento().getId() == selecionado.getId()) {
+            // Ids are compared with equals, as notifyGroupChanged compares group ids.
+            if (itemComplemento.getComplemento().getId().equals(selecionado.getId())) {
                 return itemComplemento;
             }
         }

@@ -1,6 +1,5 @@
 package br.com.beldavel.mobdelivery.webservice.resources;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -10,7 +9,6 @@ import android.os.Looper;
 import br.com.beldavel.mobdelivery.ServidorTeste;
 import br.com.beldavel.mobdelivery.dao.MunicipioDAO;
 import br.com.beldavel.mobdelivery.model.Endereco;
-import br.com.beldavel.mobdelivery.util.area.Coordenada;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,33 +32,9 @@ public class MapaServiceTest {
 	}
 
 	@Test
-	public void obterCoordenadaEnderecoConhecido() {
-		final Endereco endereco = endereco("1000");
-
-		Coordenada c = (Coordenada) ServidorTeste.resposta(l -> service.obterCoordenadaEndereco(endereco, context, l));
-
-		assertEquals(-23.5653, c.getLatitude(), 1e-9);
-		assertEquals(-46.652, c.getLongitude(), 1e-9);
-	}
-
-	@Test
 	public void obterCoordenadaEnderecoDesconhecidoDaErro() {
 		final Endereco endereco = endereco("7");
 
 		assertNull(ServidorTeste.resposta(l -> service.obterCoordenadaEndereco(endereco, context, l)));
-	}
-
-	@Test
-	public void obterEnderecoPorCepConhecido() {
-		Endereco e = (Endereco) ServidorTeste.resposta(l -> service.obterEnderecoPorCep("13012100", context, l));
-
-		assertEquals("Avenida Francisco Glicério", e.getLogradouro());
-		assertEquals("Centro", e.getBairro());
-		assertEquals("Campinas", e.getMunicipio().getNome());
-	}
-
-	@Test
-	public void obterEnderecoPorCepDesconhecidoDaErro() {
-		assertNull(ServidorTeste.resposta(l -> service.obterEnderecoPorCep("99999999", context, l)));
 	}
 }

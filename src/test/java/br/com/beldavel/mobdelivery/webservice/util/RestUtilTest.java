@@ -11,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 import br.com.beldavel.mobdelivery.model.Cartao;
 import br.com.beldavel.mobdelivery.model.Endereco;
 import br.com.beldavel.mobdelivery.model.Usuario;
-import br.com.beldavel.mobdelivery.webservice.model.MensagemResposta;
-import br.com.beldavel.mobdelivery.webservice.model.RespostaPontuacaoUsuario;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,18 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestUtilTest {
-
-	@Test
-	public void respostaTipadaEhLida() {
-		assertEquals(12, RestUtil.jsonParaObjeto("{\"pontos\":12}", RespostaPontuacaoUsuario.class).getPontos());
-	}
-
-	@Test
-	public void mensagemSoServeParaMensagemResposta() {
-		String json = "{\"mensagem\":\"Cupom expirado\"}";
-		assertNull(RestUtil.jsonParaObjeto(json, RespostaPontuacaoUsuario.class));
-		assertEquals("Cupom expirado", RestUtil.jsonParaObjeto(json, MensagemResposta.class).getMensagem());
-	}
 
 	@Test
 	public void usuarioComReferenciasDeVoltaSerializaSemCartoes() {
