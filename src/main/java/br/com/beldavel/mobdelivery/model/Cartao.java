@@ -106,10 +106,6 @@ public class Cartao implements Serializable {
 		return publicKey;
 	}
 
-	public String getCodigoSeguranca() {
-		return codigoSeguranca;
-	}
-
 	public void setCodigoSeguranca(String codigoSeguranca) {
 		this.codigoSeguranca = codigoSeguranca;
 	}

@@ -13,7 +13,6 @@ import br.com.beldavel.mobdelivery.R;
 import br.com.beldavel.mobdelivery.borda.BordasController;
 import br.com.beldavel.mobdelivery.manager.ActivityManagerPedido;
 import br.com.beldavel.mobdelivery.manager.PedidoManager;
-import br.com.beldavel.mobdelivery.model.Borda;
 import br.com.beldavel.mobdelivery.model.ItemPedido;
 import br.com.beldavel.mobdelivery.model.ListaSabores;
 import br.com.beldavel.mobdelivery.model.Pizza;
@@ -135,8 +134,7 @@ public class SaboresController extends Activity implements ExpandableListView.On
     }
 
     /**
-     * Needs at least one flavour. A pizza with no crusts to choose (limiteBordas 0) is stored here
-     * the way BordasController.semBorda stores it; any other goes on to BordasController.
+     * Needs at least one flavour; goes on to BordasController with the pizza.
      */
     public void abreBordas(View v) {
         if (adapter == null || adapter.getItensSelecionados().isEmpty()) {
@@ -144,39 +142,10 @@ public class SaboresController extends Activity implements ExpandableListView.On
             return;
         }
         pizza.setSabores(adapter.getItensSelecionados());
-        if (pizza.getLimiteBordas() == 0) {
-            gravarSemBorda();
-            return;
-        }
         Intent intent = new Intent(this, BordasController.class);
         intent.putExtra("pizza", pizza);
         if (itemPedido != null) intent.putExtra("itemPedido", itemPedido);
         startActivity(intent);
-    }
-
-    /**
-     * BordasController's rule: valorUnit = pizza valor + sum of valorAdicional / limiteSabores. A
-     * new item gets quantity 1 and is added; an edited item replaces its entry in the order.
-     */
-    private void gravarSemBorda() {
-        ItemPedido item = itemPedido != null ? itemPedido : new ItemPedido();
-        if (itemPedido == null) item.setQuantidade(1);
-        pizza.setBordas(new ArrayList<Borda>());
-        item.setPizza(pizza);
-        item.setSabores(pizza.getSabores());
-        item.setBordas(pizza.getBordas());
-        item.setValorUnit(pizza.getValor());
-        for (Sabor sabor : pizza.getSabores()) {
-            item.setValorUnit(item.getValorUnit() + sabor.getValorAdicional() / pizza.getLimiteSabores());
-        }
-        item.setValorTotal(item.getQuantidade() * item.getValorUnit());
-        List<ItemPedido> itens = PedidoManager.getPedido().getItens();
-        if (itemPedido != null) {
-            itens.set(itens.indexOf(itemPedido), item);
-        } else {
-            itens.add(item);
-        }
-        finish();
     }
 
     public void voltarSabores(View v) {

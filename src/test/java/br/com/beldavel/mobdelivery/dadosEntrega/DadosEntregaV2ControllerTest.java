@@ -3,6 +3,7 @@ package br.com.beldavel.mobdelivery.dadosEntrega;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -250,7 +251,7 @@ public class DadosEntregaV2ControllerTest {
 		((EditText) tela.findViewById(R.id.editCampoSeguranca)).setText("123");
 		assertEquals(StatusPagamentoController.class.getName(), finalizar().getComponent().getClassName());
 		assertNotNull(PedidoManager.getPedido().getCartao().getPublicKey());
-		assertEquals("123", RestUtil.descritografaCartao(PedidoManager.getPedido().getCartao()).getCodigoSeguranca());
+		assertTrue(RestUtil.objetoParaJson(RestUtil.descritografaCartao(PedidoManager.getPedido().getCartao())).contains("\"codigoSeguranca\":\"123\""));
 	}
 
 	@Test

@@ -6,11 +6,9 @@ public class CalculadoraFator {
 
 	/**
 	 * Points that buy valorDesconto, the inverse of pontos / fatorDesconto (points per R$ 1),
-	 * rounded up. A null fator gives 0.
+	 * rounded up. A null fator throws NullPointerException.
 	 */
 	public static int calcularPontuacaoDesconto(double valorDesconto, FatorConversao fator) {
-		if (fator == null)
-			return 0;
 		// The small tolerance keeps a floating-point error such as 111.00000000000001 from costing
 		// one point more.
 		return (int) Math.ceil(valorDesconto * fator.getFatorDesconto() - 1e-9);

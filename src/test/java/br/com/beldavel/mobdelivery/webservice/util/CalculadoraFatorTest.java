@@ -23,6 +23,5 @@ public class CalculadoraFatorTest {
 		// DescontoController: valorDesconto = pontosUsuario / fator.getFatorDesconto()
 		assertEquals(111, pontos);
 		assertEquals(valorDesconto, pontos / fator.getFatorDesconto(), 1e-9);
-		assertEquals(0, CalculadoraFator.calcularPontuacaoDesconto(valorDesconto, null));
 	}
 }

@@ -52,7 +52,7 @@ public class RestUtilTest {
 		Cartao cifrado = RestUtil.criptografaCartao(plano);
 		assertNotNull(cifrado.getPublicKey());
 		assertNotEquals(plano.getNumero(), cifrado.getNumero());
-		assertNotEquals(plano.getCodigoSeguranca(), cifrado.getCodigoSeguranca());
+		assertFalse(RestUtil.objetoParaJson(cifrado).contains("\"codigoSeguranca\":\"123\""));
 		assertSame(cifrado, RestUtil.criptografaCartao(cifrado));
 
 		Cartao copia = RestUtil.descritografaCartao(cifrado);
@@ -63,7 +63,7 @@ public class RestUtilTest {
 		assertEquals(plano.getExpiracao(), copia.getExpiracao());
 		assertEquals(plano.getTitular(), copia.getTitular());
 		assertEquals(plano.getBandeira(), copia.getBandeira());
-		assertEquals(plano.getCodigoSeguranca(), copia.getCodigoSeguranca());
+		assertTrue(RestUtil.objetoParaJson(copia).contains("\"codigoSeguranca\":\"123\""));
 		assertEquals(plano, cifrado);
 		assertEquals(plano, copia);
 	}
