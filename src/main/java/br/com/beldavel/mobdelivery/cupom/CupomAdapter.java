@@ -81,9 +81,7 @@ public class CupomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (cupom.getValorMinimo() != null && cupom.getValorMinimo() > 0) {
                 cupomHolder.txtTipoCupom.setText("Faça um pedido mínimo de " + Moeda.mascaraDinheiro(cupom.getValorMinimo(), Moeda.DINHEIRO_REAL) + " e ganhe a pontuação dobrada");
             } else {
-                // This appends to whatever text the view already holds. A recycled holder can
-                // therefore repeat text from the coupon it showed before.
-                cupomHolder.txtTipoCupom.setText(cupomHolder.txtTipoCupom.getText() + "Ganhe sua pontuação em dobro");
+                cupomHolder.txtTipoCupom.setText("Ganhe sua pontuação em dobro");
             }
         }
 

@@ -213,9 +213,9 @@ public class StatusPedidoAdapter extends BaseAdapter {
     }
 
     /**
-     * Copies only the establishment and the item fields. Status, dates, id, payment and the order
-     * coupon are left at the defaults of a new Pedido. The item references, such as product,
-     * flavors and complements, are shared with the original and not copied.
+     * Copies the establishment and the item fields, counted complements and note included. Status,
+     * dates, id, payment and the order coupon are left at the defaults of a new Pedido. The item
+     * references, such as product, flavors and complements, are shared with the original and not copied.
      */
     private Pedido clonaPedido(Pedido pedido) {
         Pedido newPedido = new Pedido();
@@ -233,6 +233,8 @@ public class StatusPedidoAdapter extends BaseAdapter {
             newItem.setSabores(itemPedido.getSabores());
             newItem.setBordas(itemPedido.getBordas());
             newItem.setComplementos(itemPedido.getComplementos());
+            newItem.getItensComplementos().addAll(itemPedido.getItensComplementos());
+            newItem.setObservacao(itemPedido.getObservacao());
             newItem.setCupom(itemPedido.getCupom());
 
             // Relies on a new Pedido returning a modifiable item list from getItens().

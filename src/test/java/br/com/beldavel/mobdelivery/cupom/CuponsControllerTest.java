@@ -56,7 +56,13 @@ public class CuponsControllerTest {
 		CuponsController tela = Robolectric.buildActivity(CuponsController.class, new Intent().putExtra("listaCupons", cupons)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		View linha = ((RecyclerView) tela.findViewById(R.id.listViewCupons)).findViewHolderForAdapterPosition(1).itemView;
+		RecyclerView lista = tela.findViewById(R.id.listViewCupons);
+		// The doubled-points coupon, bound a second time as a recycled row is.
+		RecyclerView.ViewHolder dobro = lista.findViewHolderForAdapterPosition(2);
+		lista.getAdapter().bindViewHolder(dobro, 2);
+		assertEquals("Ganhe sua pontuação em dobro", ((TextView) dobro.itemView.findViewById(R.id.txtTipoCupom)).getText().toString());
+
+		View linha = lista.findViewHolderForAdapterPosition(1).itemView;
 		assertEquals("PERC15", ((TextView) linha.findViewById(R.id.txtCodigoCupom)).getText().toString());
 		assertEquals("15,0% de desconto para pedidos acima de R$ 30,00", ((TextView) linha.findViewById(R.id.txtTipoCupom)).getText().toString());
 		linha.findViewById(R.id.btnUsarCupom).performClick();

@@ -17,13 +17,18 @@ import br.com.beldavel.mobdelivery.R;
 import br.com.beldavel.mobdelivery.ServidorTeste;
 import br.com.beldavel.mobdelivery.carrinho.CarrinhoControler;
 import br.com.beldavel.mobdelivery.manager.PedidoManager;
+import br.com.beldavel.mobdelivery.model.Complemento;
 import br.com.beldavel.mobdelivery.model.Estabelecimento;
+import br.com.beldavel.mobdelivery.model.ItemComplemento;
 import br.com.beldavel.mobdelivery.model.ItemPedido;
 import br.com.beldavel.mobdelivery.model.Pedido;
 import br.com.beldavel.mobdelivery.model.Produto;
 import br.com.beldavel.mobdelivery.model.Usuario;
 import br.com.beldavel.mobdelivery.webservice.model.RespostaNovoPedido;
 import br.com.beldavel.mobdelivery.webservice.resources.PedidoService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,23 +45,37 @@ public class StatusPedidosControllerTest {
 
 	private long pendente, entregue;
 
-	/** Two orders of Maria (seed user 1) at store 1, one of them delivered. */
+	/**
+	 * Two orders of Maria (seed user 1) at store 1: two cans, pending, and a delivered X-Burguer
+	 * "Bem passado" with two eggs and a note, stored at its old price of R$ 24,00.
+	 */
 	@Before
 	public void pedidos() {
 		PedidoManager.setPedido(null);
-		pendente = novo();
-		entregue = novo();
+		ItemPedido latas = new ItemPedido();
+		latas.setProduto(new Produto(3L, 6.0));
+		latas.setQuantidade(2);
+		pendente = novo(latas);
+		ItemPedido lanche = new ItemPedido();
+		lanche.setProduto(new Produto(2L, 24.0));
+		lanche.setQuantidade(1);
+		lanche.setValorUnit(24.0);
+		lanche.setValorTotal(24.0);
+		lanche.setComplementos(new ArrayList<>(Arrays.asList(new Complemento(202L))));
+		ItemComplemento ovos = new ItemComplemento();
+		ovos.setComplemento(new Complemento(204L));
+		ovos.setQuantidade(2);
+		lanche.getItensComplementos().add(ovos);
+		lanche.setObservacao("Sem picles");
+		entregue = novo(lanche);
 		ServidorStub.entregarPedido(entregue);
 	}
 
-	private static long novo() {
+	private static long novo(ItemPedido item) {
 		final Pedido pedido = new Pedido();
 		pedido.setCliente(new Usuario(1L));
 		pedido.setEstabelecimento(new Estabelecimento(1L));
 		pedido.setTipoPagamento("DINHEIRO");
-		ItemPedido item = new ItemPedido();
-		item.setProduto(new Produto(3L, 6.0));
-		item.setQuantidade(2);
 		pedido.getItens().add(item);
 		PedidoService service = new PedidoService(new Handler(Looper.getMainLooper()));
 		return ((RespostaNovoPedido) ServidorTeste.resposta(l -> service.novo(pedido, l))).getIdPedido();
@@ -138,8 +157,16 @@ public class StatusPedidosControllerTest {
 		Pedido copia = PedidoManager.getPedido();
 		assertEquals(0, copia.getId());
 		assertEquals(Long.valueOf(1), copia.getEstabelecimento().getId());
-		assertEquals(Long.valueOf(3), copia.getItens().get(0).getProduto().getId());
-		assertEquals(2, copia.getItens().get(0).getQuantidade());
+		assertEquals(Long.valueOf(2), copia.getItens().get(0).getProduto().getId());
+
+		// The cart re-prices the copy as it opens: R$ 24,00 + 2 x R$ 2,00 of eggs.
+		CarrinhoControler aberto = Robolectric.buildActivity(CarrinhoControler.class, carrinho).setup().get();
+		ServidorTeste.esperar(() -> !aberto.getIntent().getBooleanExtra("atualizarValores", true));
+		ItemPedido item = PedidoManager.getPedido().getItens().get(0);
+		assertEquals(2, item.getItensComplementos().get(0).getQuantidade());
+		assertEquals("Sem picles", item.getObservacao());
+		assertEquals(28.0, item.getValorTotal(), 0.001);
+		assertEquals("R$ 28,00", texto(aberto.getWindow().getDecorView(), R.id.totalPedidoCarrinho));
 	}
 
 	@Test
