@@ -99,11 +99,6 @@ public class ServidorStub implements HttpHandler {
 		return "http://127.0.0.1:" + servidor.getAddress().getPort();
 	}
 
-	public void parar() {
-		servidor.stop(0);
-		System.getProperties().remove(ServidorStub.class.getName());
-	}
-
 	/** The code the first verificarNumero for this phone (any mask) "sent by SMS"; null if none. */
 	public static String codigoSms(String telefone) {
 		return (String) doServidor("codigo", telefone);

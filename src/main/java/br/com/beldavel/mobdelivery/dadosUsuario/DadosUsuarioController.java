@@ -662,9 +662,8 @@ public class DadosUsuarioController extends Activity {
 
             imgEdited = true;
         } else if (requestCode == REQUEST_ALTERAR_NUMERO_VERIFICADO && resultCode == RESULT_OK) {
-            // The verified new number fills the phone field and is saved at once.
+            // The verified new number fills the phone field; the screen's save button stores it.
             editTelefone.setText(data.getStringExtra("numeroNovo"));
-            salvarCadastroUsuario(null);
         }
     }
 

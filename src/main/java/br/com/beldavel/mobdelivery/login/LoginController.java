@@ -90,13 +90,6 @@ public class LoginController extends Activity {
     }
 
     public void entrar(View view) {
-
-        // Both fields are required; nothing is sent while one is empty.
-        if (editEmail.getText().length() == 0 || editSenha.getText().length() == 0) {
-            Util.alerta("Alerta!", "Preencha o e-mail e a senha.", this);
-            return;
-        }
-
         OauthUsuario oauth = new OauthUsuario();
         oauth.setEmail(editEmail.getText().toString().trim());
         oauth.setSenha(editSenha.getText().toString());

@@ -168,7 +168,7 @@ public class DadosUsuarioControllerTest {
 	}
 
 	@Test
-	public void numeroNovoVerificadoVaiParaOTelefoneESalva() {
+	public void numeroNovoVerificadoVaiParaOTelefone() {
 		registra("joana.numero@exemplo.com.br", "(11)93333-5555");
 		app.getSharedPreferences("mobdelivery", Context.MODE_PRIVATE).edit().putBoolean("numeroVerificado", true).commit();
 		DadosUsuarioController dados = Robolectric.buildActivity(DadosUsuarioController.class, new Intent(app, DadosUsuarioController.class)).setup().get();
@@ -184,9 +184,10 @@ public class DadosUsuarioControllerTest {
 		p2.findViewById(R.id.btnVerificarCodigo).performClick();
 		ServidorTeste.esperar(() -> p1.isFinishing());
 		shadowOf(dados).receiveResult(verificacao, shadowOf(p1).getResultCode(), shadowOf(p1).getResultIntent());
-
-		ServidorTeste.esperar(() -> "Usuário salvo com sucesso".equals(mensagem()));
 		assertEquals("(11)95555-6666", ((EditText) dados.findViewById(R.id.editTelefone)).getText().toString());
+
+		dados.findViewById(R.id.btnSalvar).performClick();
+		ServidorTeste.esperar(() -> "Usuário salvo com sucesso".equals(mensagem()));
 		assertEquals("(11)95555-6666", new UsuarioDAO().findUsuario(app).getTelefone());
 	}
 

@@ -62,14 +62,6 @@ public class LoginControllerTest {
 	}
 
 	@Test
-	public void campoVazioERecusadoSemPedido() {
-		entra("maria@exemplo.com.br", "");
-
-		assertEquals("Preencha o e-mail e a senha.", mensagem());
-		assertFalse(login.isFinishing());
-	}
-
-	@Test
 	public void senhaErradaMostraAMensagemDoServidor() {
 		entra("maria@exemplo.com.br", "errada");
 

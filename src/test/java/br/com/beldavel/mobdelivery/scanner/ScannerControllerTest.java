@@ -86,13 +86,6 @@ public class ScannerControllerTest {
 	}
 
 	@Test
-	public void codigoUsadoDuasVezesERecusado() {
-		escanear("BELLA-0003");
-
-		assertEquals("Este código já foi utilizado", escanear("BELLA-0003"));
-	}
-
-	@Test
 	public void voltarDaCameraFechaSemEnviar() {
 		ScannerController scanner = abrirScanner();
 

@@ -21,16 +21,11 @@ public class IndicadorProgresso {
 	}
 
 	/**
-	 * Safe when the dialog was never shown or its Activity has already gone.
+	 * Safe when the dialog was never shown.
 	 */
 	public void dismiss() {
-		if (dialogo.isShowing()) {
-			try {
-				dialogo.dismiss();
-			} catch (IllegalArgumentException e) {
-				// not attached to window manager
-			}
-		}
+		if (dialogo.isShowing())
+			dialogo.dismiss();
 	}
 
 	public void setTexto(String texto) {

@@ -72,10 +72,7 @@ public class RequestService {
 	}
 
 	private static HttpURLConnection abre(String url) throws IOException {
-		HttpURLConnection conexao = (HttpURLConnection) new URL(destino(url)).openConnection();
-		conexao.setConnectTimeout(15000);
-		conexao.setReadTimeout(30000);
-		return conexao;
+		return (HttpURLConnection) new URL(destino(url)).openConnection();
 	}
 
 	private static String envia(String url, String tipo, byte[] corpo) throws IOException {
