@@ -27,7 +27,6 @@ import br.com.beldavel.mobdelivery.model.Usuario;
 import br.com.beldavel.mobdelivery.webservice.model.RespostaNovoPedido;
 import br.com.beldavel.mobdelivery.webservice.resources.PedidoService;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -61,7 +60,7 @@ public class StatusPedidosControllerTest {
 		lanche.setQuantidade(1);
 		lanche.setValorUnit(24.0);
 		lanche.setValorTotal(24.0);
-		lanche.setComplementos(new ArrayList<>(Arrays.asList(new Complemento(202L))));
+		lanche.setComplementos(Arrays.asList(new Complemento(202L)));
 		ItemComplemento ovos = new ItemComplemento();
 		ovos.setComplemento(new Complemento(204L));
 		ovos.setQuantidade(2);
