@@ -181,6 +181,7 @@ public class CardapioController extends Activity implements ExpandableListView.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         ActivityManagerPedido.setCardapioController(null);
     }
 

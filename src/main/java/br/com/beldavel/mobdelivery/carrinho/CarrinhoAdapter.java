@@ -100,13 +100,12 @@ public class CarrinhoAdapter extends BaseAdapter {
 
             txtNumeroPizzas.setText("" + itemPedido.getQuantidade());
             StringBuilder sb = new StringBuilder();
-            // Flavor names are joined with ", ". indexOf finds the first equal element, so
-            // duplicate flavors can add extra separators.
+            // Flavor names are joined with ", ".
             for (Sabor sabor : itemPedido.getSabores()) {
-                sb.append(sabor.getNome());
-                if (itemPedido.getSabores().indexOf(sabor) != itemPedido.getSabores().size() - 1) {
+                if (sb.length() > 0) {
                     sb.append(", ");
                 }
+                sb.append(sabor.getNome());
             }
             // The pizza's flavors and borders are copied from the item while it is drawn, so the
             // item passed to SaboresController carries them.

@@ -75,8 +75,9 @@ public class CartoesAdapter extends BaseAdapter {
 		ImageView imgCartao = ((ImageView) view.findViewById(R.id.imgCartao));
 		if (cartao.getBandeira() != null && cartao.getBandeira().length() > 0) {
 			imgCartao.setImageResource(Util.getImageFromBandeira(cartao));
-		} else {
 			imgCartao.setVisibility(View.VISIBLE);
+		} else {
+			imgCartao.setVisibility(View.INVISIBLE);
 		}
 
 		(view.findViewById(R.id.abrirDetalhesCartao)).setOnClickListener(new View.OnClickListener() {

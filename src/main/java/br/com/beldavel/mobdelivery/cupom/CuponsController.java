@@ -120,12 +120,13 @@ public class CuponsController extends AppCompatActivity implements AdapterView.O
                 @Override
                 public void onSucess(Object object) {
                     // The progress indicator is dismissed on both callbacks so it never stays up.
-                    // A MensagemResposta reply here is ignored without any alert.
                     indicador.dismiss();
 
                     if (object instanceof RespostaCupom) {
                         RespostaCupom cupom = (RespostaCupom) object;
                         onCarregarDados(cupom);
+                    } else if (object instanceof MensagemResposta) {
+                        Util.alerta("Alerta", ((MensagemResposta) object).getMensagem(), CuponsController.this);
                     }
                 }
 
@@ -153,6 +154,7 @@ public class CuponsController extends AppCompatActivity implements AdapterView.O
             txtAvisoSemCupons.setVisibility(View.VISIBLE);
         } else {
             txtAvisoSemCupons.setVisibility(View.GONE);
+            listViewCupons.setVisibility(View.VISIBLE);
 
             // A new adapter is built on every refresh rather than notifying the old one.
             adapter = new CupomAdapter(listaCupons, this, this);

@@ -146,6 +146,11 @@ public class DadosEntregaController extends Activity{
 		barraCartao.setVisibility(View.INVISIBLE);
 		clPagarEntrega.setVisibility(View.VISIBLE);
 		relativePrecisaTroco.setVisibility(View.INVISIBLE);
+		imgAvistaFormas.setVisibility(View.VISIBLE);
+		cartaoOpaco.setVisibility(View.VISIBLE);
+		imgCartaoFormas.setVisibility(View.INVISIBLE);
+		avistaOpaco.setVisibility(View.INVISIBLE);
+		relativeCamposCartao.setVisibility(View.GONE);
 		formaPagamentoEntregaDinheiro(null);//ao inves de dar click pelo layout, chamo o metodo diretamente
 	}
 
@@ -222,11 +227,6 @@ public class DadosEntregaController extends Activity{
 	}
 
 	private void recuperaCartao(){
-		// Both flags are reset on every resume and card refresh, so a previous out-of-range or
-		// invalid address result stops blocking validaCampos until atualizarTotaisPedido runs the
-		// check again.
-		enderecoForaDoRaio = false;
-		enderecoInvalido = false;
 		if(PedidoManager.getPedido().getCartao() != null){
 			Cartao cartao = RestUtil.descritografaCartao(PedidoManager.getPedido().getCartao());
 			txtCartaoCredito.setText(cartao.toString());
@@ -465,42 +465,33 @@ public class DadosEntregaController extends Activity{
 
 		if(estabelecimento.getCadastrarAreasEntrega()){
 
-			// When the order reaches the free delivery minimum, the geocoding call is skipped
-			// entirely, so the address is not checked against the delivery areas. For example, a
-			// minimum of 50.0 with an order total of 60.0 gives a fee of zero and no area check.
-			if(estabelecimento.getHabilitarValorMinimoTeleGratuita()
-					&& PedidoManager.getPedido().getValorTotal() >= estabelecimento.getValorMinimoTeleGratuita()){
-				onObtemCoordenadaEndereco(null);
+			Endereco endereco = PedidoManager.getPedido().getEnderecoEntrega();
+
+			if(endereco != null && !checkRetiradaLocal.isChecked()){
+				final IndicadorProgresso indicador = new IndicadorProgresso(this, "Verificando Endereço de Entrega");
+				indicador.show();
+				new MapaService(new Handler()).obterCoordenadaEndereco(endereco, this, new Service.ServiceListener() {
+					@Override
+					public void onSucess(Object object) {
+						indicador.dismiss();
+						enderecoInvalido = false;
+						Coordenada coordenada = (Coordenada)object;
+						onObtemCoordenadaEndereco(coordenada);
+					}
+
+					@Override
+					public void onConnectionError() {
+						indicador.dismiss();
+						// A connection failure is treated as an invalid address. validaCampos
+						// then refuses to continue until a later refresh clears the flag.
+						enderecoInvalido = true;
+						onObtemCoordenadaEndereco(null);
+						Util.alerta("Alerta", "Endereço inválido. Verifique se o endereço de entrega foi cadastrado corretamente.", DadosEntregaController.this);
+					}
+				});
 			}
 			else{
-				Endereco endereco = PedidoManager.getPedido().getEnderecoEntrega();
-
-				if(endereco != null && !checkRetiradaLocal.isChecked()){
-					final IndicadorProgresso indicador = new IndicadorProgresso(this, "Verificando Endereço de Entrega");
-					indicador.show();
-					new MapaService(new Handler()).obterCoordenadaEndereco(endereco, this, new Service.ServiceListener() {
-						@Override
-						public void onSucess(Object object) {
-							indicador.dismiss();
-							enderecoInvalido = false;
-							Coordenada coordenada = (Coordenada)object;
-							onObtemCoordenadaEndereco(coordenada);
-						}
-
-						@Override
-						public void onConnectionError() {
-							indicador.dismiss();
-							// A connection failure is treated as an invalid address. validaCampos
-							// then refuses to continue until a later refresh clears the flag.
-							enderecoInvalido = true;
-							onObtemCoordenadaEndereco(null);
-							Util.alerta("Alerta", "Endereço inválido. Verifique se o endereço de entrega foi cadastrado corretamente.", DadosEntregaController.this);
-						}
-					});
-				}
-				else{
-					this.onObtemCoordenadaEndereco(null);
-				}
+				this.onObtemCoordenadaEndereco(null);
 			}
 
 		}
@@ -519,8 +510,8 @@ public class DadosEntregaController extends Activity{
 		if(pedido.getEstabelecimento().getCadastrarAreasEntrega()){
 			AreaEntrega areaEntregaMatch = null;
 
-			// A null coordinate means free delivery by minimum order value, pickup, no address, or
-			// a failed lookup. The out-of-range flag is left unchanged and the fee stays zero.
+			// A null coordinate means pickup, no address, or a failed lookup. The out-of-range flag
+			// is left unchanged and the fee stays zero.
 			if(coordenada != null){
 				// Areas are tested in list order and the first one containing the coordinate wins,
 				// so with overlapping areas the earlier one sets the fee.
@@ -540,7 +531,10 @@ public class DadosEntregaController extends Activity{
 				}
 			}
 
-			if(areaEntregaMatch != null){
+			// When the order reaches the free delivery minimum, the area is still checked but its
+			// fee is not charged.
+			if(areaEntregaMatch != null && !(pedido.getEstabelecimento().getHabilitarValorMinimoTeleGratuita()
+					&& pedido.getValorTotal() >= pedido.getEstabelecimento().getValorMinimoTeleGratuita())){
 				pedido.setTaxaEntrega(areaEntregaMatch.getTaxaEntrega());
 			}
 		}

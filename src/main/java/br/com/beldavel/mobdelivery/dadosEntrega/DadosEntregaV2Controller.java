@@ -138,8 +138,6 @@ public class DadosEntregaV2Controller extends Activity {
         // This starts the total recalculation. It may use an asynchronous geocoding call, so the
         // flags it sets can arrive after this method returns.
         recuperaEndereco();
-        // This clears both address flags again, and it runs before any asynchronous geocoding
-        // answer arrives.
         recuperaCartao();
         // The coupon row is rebuilt on every resume because the coupon screen may have changed the
         // order's coupon.
@@ -594,8 +592,6 @@ public class DadosEntregaV2Controller extends Activity {
      * display.
      */
     private void recuperaCartao() {
-        enderecoForaDoRaio = false;
-        enderecoInvalido = false;
         if (PedidoManager.getPedido().getCartao() != null) {
             Cartao cartao = RestUtil.descritografaCartao(PedidoManager.getPedido().getCartao());
             txtCartaoCredito.setText(cartao.toString());
@@ -693,7 +689,7 @@ public class DadosEntregaV2Controller extends Activity {
 
     /**
      * The flag is set right away, before the asynchronous points answer arrives, so a repeated tap
-     * does not request the points twice.
+     * does not request the points twice. A failed request clears it again.
      */
     private void abrirTelaDesconto() {
         obterPontuacaoUsuario();
@@ -733,6 +729,7 @@ public class DadosEntregaV2Controller extends Activity {
                 if (object instanceof MensagemResposta) {
                     MensagemResposta resposta = (MensagemResposta) object;
                     pontosUsuario = 0;
+                    mostrouTelaDesconto = false;
                     Util.alerta("Alerta", resposta.getMensagem(), DadosEntregaV2Controller.this);
                 }
             }
@@ -741,6 +738,7 @@ public class DadosEntregaV2Controller extends Activity {
             public void onConnectionError() {
                 indicador.dismiss();
                 pontosUsuario = 0;
+                mostrouTelaDesconto = false;
                 Util.alerta("Alerta", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", DadosEntregaV2Controller.this);
             }
         });

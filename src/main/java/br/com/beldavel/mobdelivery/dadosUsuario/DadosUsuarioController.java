@@ -233,13 +233,17 @@ public class DadosUsuarioController extends Activity {
         Thread download = new Thread(new Runnable() {
             @Override
             public void run() {
-                imgBitmap = Util.getBitmapFromURL(url);
-                if( imgBitmap != null){
+                final Bitmap bitmap = Util.getBitmapFromURL(url);
+                if( bitmap != null){
 
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            imgUsuarioTeste.setImageBitmap(imgBitmap);
+                            // A photo picked meanwhile is kept.
+                            if (imgBitmap == null) {
+                                imgBitmap = bitmap;
+                                imgUsuarioTeste.setImageBitmap(imgBitmap);
+                            }
 
                         }
                     });
@@ -355,11 +359,12 @@ public class DadosUsuarioController extends Activity {
     }
 
     /**
-     * With no bitmap, any local file is deleted and both image references are cleared. A bitmap
-     * that was not edited is not uploaded again.
+     * With no bitmap after the photo was deleted, any local file is deleted and both image
+     * references are cleared. A photo that was not edited, shown or not yet downloaded, is neither
+     * uploaded again nor cleared.
      */
     private void salvaImagem(){
-        if( imgBitmap == null ) {
+        if( imgBitmap == null && imgEdited ) {
 
             if( user.getUriImagem() != null && user.getUriImagem().length() > 0) {
                 indicador.setTexto("Removendo imagem");
@@ -524,14 +529,16 @@ public class DadosUsuarioController extends Activity {
     }
 
     /**
-     * Only CAMERA is requested. The menu opens only when the permission is granted. A permanent
+     * Camera and storage are requested. The menu opens only when all are granted. A permanent
      * denial points the user to the settings screen, and any other denial does nothing.
      */
     private void verificaPermissoes() {
 
         Dexter.withActivity(DadosUsuarioController.this)
                 .withPermissions(
-                        Manifest.permission.CAMERA
+                        Manifest.permission.CAMERA,
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ).withListener(new MultiplePermissionsListener() {
 
             @Override

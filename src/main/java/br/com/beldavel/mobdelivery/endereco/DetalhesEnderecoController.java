@@ -79,10 +79,11 @@ public class DetalhesEnderecoController extends Activity{
             municipios = new MunicipioDAO().findAllDisponivelListagem(this);
         } catch (Exception e) {
             e.printStackTrace();
-            // An empty list keeps selecionaCidade from failing, though findAllDisponivelListagem
-            // reports SQL errors by returning null rather than throwing.
-            municipios = new ArrayList<Municipio>();
         }
+        // An empty list keeps selecionaCidade from failing; findAllDisponivelListagem reports SQL
+        // errors by returning null.
+        if (municipios == null)
+            municipios = new ArrayList<Municipio>();
     }
 
     private void preencheCampos(){

@@ -191,7 +191,7 @@ public class EnderecosAdapter extends BaseAdapter {
                     EnderecosAdapter.this.itens.remove(EnderecosAdapter.this.itens.indexOf(endereco));
                     EnderecosAdapter.this.notifyDataSetChanged();
 
-                    // The progress indicator is not dismissed on this path.
+                    EnderecosAdapter.this.indicador.dismiss();
                     EnderecosAdapter.this.salvaUsuarioBaseLocal((Usuario) object);
                 } else if (object instanceof MensagemResposta) {
                     EnderecosAdapter.this.indicador.dismiss();

@@ -151,6 +151,7 @@ public class EnderecosController extends Activity {
                     @Override
                     public void onSucess(Object object) {
                         if (object instanceof Usuario) {
+                            EnderecosController.this.indicador.dismiss();
                             EnderecosController.this.salvaUsuarioBaseLocal((Usuario) object);
                         } else if (object instanceof MensagemResposta) {
                             EnderecosController.this.indicador.dismiss();

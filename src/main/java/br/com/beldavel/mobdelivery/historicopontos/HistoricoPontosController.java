@@ -99,6 +99,8 @@ public class HistoricoPontosController extends AppCompatActivity implements AbsL
             public void onConnectionError() {
                 indicador.dismiss();
                 Util.alerta("Alerta", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.", HistoricoPontosController.this);
+                // The failed page is asked for again on the next scroll to the bottom.
+                filtro.setPageNumber(Math.max(1, filtro.getPageNumber() - 1));
                 isLoading = false;
             }
         });

@@ -81,6 +81,8 @@ public class HomeAdapter extends BaseAdapter {
         TextView txtPagamentoOnline = (TextView) convertView.findViewById(R.id.textPagamentoOnline);
         if (c.getHabilitarPagamentoOnline()) {
             txtPagamentoOnline.setText("Pagamento online no aplicativo");
+        } else {
+            txtPagamentoOnline.setText("");
         }
 
         CircularImageView imgEstab = (CircularImageView) convertView.findViewById(R.id.imgEstab);

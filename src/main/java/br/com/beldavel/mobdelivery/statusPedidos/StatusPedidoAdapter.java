@@ -189,8 +189,7 @@ public class StatusPedidoAdapter extends BaseAdapter {
                 txtData.setText("--");
 
             TextView txtStatusEntregue = vi.findViewById(R.id.txtStatusEntregue);
-            // Unlike the pending branch, getStatusPedido() itself is not null-checked here.
-            if (pedido.getStatusPedido().getStatus() != null)
+            if (pedido.getStatusPedido() != null && pedido.getStatusPedido().getStatus() != null)
                 txtStatusEntregue.setText(pedido.getStatusPedido().getStatus());
             else
                 txtStatusEntregue.setText("--");

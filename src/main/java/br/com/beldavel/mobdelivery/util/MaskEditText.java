@@ -32,9 +32,9 @@ public class MaskEditText {
 	            }
 	            int i = 0;
 	            for (char m : MaskEditText.this.mask.toCharArray()) {
-	                // Literals are added only while the text grows. With mask "##.##", typing 1,
-	                // 2, 3 gives "1", "12.", "12.3"; deleting the 3 gives "12".
-	                if (m != '#' && str.length() > old.length()) {
+	                // Literals are added while the text grows, or while raw characters remain. With
+	                // mask "##.##", typing 1, 2, 3 gives "1", "12.", "12.3"; deleting the 3 gives "12".
+	                if (m != '#' && (str.length() > old.length() || i < str.length())) {
 	                    mask += m;
 	                    continue;
 	                }

@@ -27,8 +27,12 @@ public class UnderlineTextView extends TextView{
 		this(context, attrs, 0);
 	}
 
+	/**
+	 * The underline is 1 dp high; the padding is set again so that its room is reserved.
+	 */
 	private void init(Context context, AttributeSet attrs) {
-		getResources();
+		mUnderlineHeight = (int) Math.ceil(getResources().getDisplayMetrics().density);
+		setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
 	} 
 
 	/**
@@ -45,6 +49,6 @@ public class UnderlineTextView extends TextView{
 
 		// The underline takes the text's default color.
 		mPaint.setColor(this.getTextColors().getDefaultColor());
-		canvas.drawRect(0, getHeight()+0, getWidth(), getHeight()-0, mPaint);
+		canvas.drawRect(0, getHeight() - mUnderlineHeight, getWidth(), getHeight(), mPaint);
 	}
 }

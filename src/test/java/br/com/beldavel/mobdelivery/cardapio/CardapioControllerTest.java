@@ -1,10 +1,13 @@
 package br.com.beldavel.mobdelivery.cardapio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -51,11 +54,16 @@ public class CardapioControllerTest {
 	 */
 	private static ActivityController<CardapioController> abrir(Estabelecimento estabelecimento) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(localizacao()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		ActivityController<CardapioController> tela = Robolectric.buildActivity(CardapioController.class,
 				new Intent().putExtra("estabelecimento", estabelecimento)).setup();
 		ExpandableListView lista = tela.get().findViewById(R.id.listCardapio);
 		ServidorTeste.esperar(() -> lista.getExpandableListAdapter() != null);
 		return tela;
+	}
+
+	private static LocationManager localizacao() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	/** Group headers, each followed by its rows' names, as the list shows them. */
@@ -126,6 +134,11 @@ public class CardapioControllerTest {
 		c.findViewById(R.id.btnVerCarrinho).performClick();
 		assertEquals(CarrinhoControler.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(2, PedidoManager.getPedido().getItens().size());
+
+		// The distance check asked for location updates; closing the menu stops them.
+		assertTrue(shadowOf(localizacao()).getLocationUpdateListeners().contains(c));
+		tela.pause().stop().destroy();
+		assertTrue(shadowOf(localizacao()).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

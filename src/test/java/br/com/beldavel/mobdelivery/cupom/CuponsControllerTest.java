@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,5 +70,25 @@ public class CuponsControllerTest {
 
 		assertEquals("PERC15", PedidoManager.getPedido().getCupom().getCodigoCupom());
 		assertTrue(tela.isFinishing());
+	}
+
+	/** The list loaded empty, then the refresh button finds coupons. */
+	@Test
+	public void atualizarMostraOsCuponsQueChegaram() {
+		PedidoManager.setPedido(new Pedido());
+		PedidoManager.getPedido().setEstabelecimento(new Estabelecimento(2L));
+		CuponsController tela = Robolectric.buildActivity(CuponsController.class, new Intent()).setup().get();
+		View aviso = tela.findViewById(R.id.txtAvisoSemCupons);
+		ServidorTeste.esperar(() -> aviso.getVisibility() == View.VISIBLE);
+		RecyclerView lista = tela.findViewById(R.id.listViewCupons);
+		assertEquals(View.GONE, lista.getVisibility());
+
+		// Store 1 has coupons: as if the store had just published them.
+		PedidoManager.getPedido().setEstabelecimento(new Estabelecimento(1L));
+		((ViewGroup) tela.findViewById(R.id.cnstbtnsPontuacao)).getChildAt(0).performClick();
+		ServidorTeste.esperar(() -> aviso.getVisibility() == View.GONE);
+
+		assertEquals(View.VISIBLE, lista.getVisibility());
+		assertEquals(4, lista.getAdapter().getItemCount());
 	}
 }

@@ -260,10 +260,39 @@ public class DadosEntregaV2ControllerTest {
 		iniciar();
 
 		selecionar(abrirTela(R.id.btnAdicionarEndereco, EnderecosController.class), R.id.listEndereco, R.id.btnAbrirEnderecos);
+		// Finishing before the address check answers is refused too.
+		tela.findViewById(R.id.btnFinalizar).performClick();
+		assertTrue(alerta(), alerta().startsWith("Endereço inválido") || alerta().startsWith("O endereço informado está fora"));
 		ServidorTeste.esperar(() -> alerta().equals("O endereço informado está fora da área de entrega do estabelecimento."));
 		assertNull(PedidoManager.getPedido().getEnderecoEntrega());
 
 		tela.findViewById(R.id.btnFinalizar).performClick();
 		assertNull(shadowOf(tela).getNextStartedActivity());
+	}
+
+	/**
+	 * The earlier checkout screen: an address outside the areas is refused even with free delivery
+	 * by order value, and going to card payment and back keeps it refused and shows cash again.
+	 */
+	@Test
+	public void telaAnteriorRecusaForaDaAreaAoTrocarPagamento() {
+		abrir("Avenida Francisco Glicério", "1000", "Centro", "13012-100", "3509502");
+		ItemPedido combos = PedidoManager.getPedido().getItens().get(0);
+		combos.setQuantidade(3);
+		combos.setValorTotal(179.7);
+		PedidoManager.calculaTotalPedido();
+		PedidoManager.getPedido().setEnderecoEntrega(usuario.getEnderecos().get(0));
+		DadosEntregaController anterior = Robolectric.buildActivity(DadosEntregaController.class, new Intent().putExtra("usuario", usuario)).setup().get();
+		ServidorTeste.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& alerta().equals("O endereço informado está fora da área de entrega do estabelecimento."));
+
+		anterior.findViewById(R.id.btnCartao).performClick();
+		anterior.findViewById(R.id.btnAvista).performClick();
+		assertEquals(View.GONE, anterior.findViewById(R.id.relativeCampoCartao).getVisibility());
+		assertEquals(View.VISIBLE, anterior.findViewById(R.id.btnAvista).getVisibility());
+		ShadowAlertDialog.reset();
+		anterior.findViewById(R.id.btnFinalizar).performClick();
+
+		assertEquals("O endereço informado está fora da área de entrega do estabelecimento.", alerta());
 	}
 }

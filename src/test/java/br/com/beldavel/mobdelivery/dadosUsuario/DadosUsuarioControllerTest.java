@@ -107,7 +107,7 @@ public class DadosUsuarioControllerTest {
 	@Test
 	public void salvarComFotoNovaEnviaAFotoAntesDoPerfil() throws Exception {
 		registra("joana.foto@exemplo.com.br", "(11)93333-4444");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		File foto = new File(app.getCacheDir(), "foto.png");
 		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", foto);
 		DadosUsuarioController dados = Robolectric.buildActivity(DadosUsuarioController.class, new Intent(app, DadosUsuarioController.class)).setup().get();
@@ -144,6 +144,26 @@ public class DadosUsuarioControllerTest {
 
 		ImageView foto = dados.findViewById(R.id.imgProfile);
 		ServidorTeste.esperar(() -> foto.getDrawable() != null);
+	}
+
+	/** A photo that could not be downloaded here stays on the server when the profile is saved. */
+	@Test
+	public void salvarSemBaixarAFotoNaoAApaga() {
+		registra("joana.semfoto@exemplo.com.br", "(11)93333-6666");
+		Usuario usuario = UsuarioManager.getUsuario();
+		usuario.setImagem("imagem-perdida.png");
+		ServidorTeste.resposta(l -> service.criaOuAtualiza(usuario, l));
+		new UsuarioDAO().createOrUpdate(usuario, app);
+		DadosUsuarioController dados = Robolectric.buildActivity(DadosUsuarioController.class, new Intent(app, DadosUsuarioController.class)).setup().get();
+
+		dados.findViewById(R.id.btnSalvar).performClick();
+		ServidorTeste.esperar(() -> "Usuário salvo com sucesso".equals(mensagem()));
+
+		assertEquals("imagem-perdida.png", new UsuarioDAO().findUsuario(app).getImagem());
+		OauthUsuario oauth = new OauthUsuario();
+		oauth.setEmail("joana.semfoto@exemplo.com.br");
+		oauth.setSenha("abc123");
+		assertEquals("imagem-perdida.png", ((Usuario) ServidorTeste.resposta(l -> service.login(oauth, l))).getImagem());
 	}
 
 	@Test

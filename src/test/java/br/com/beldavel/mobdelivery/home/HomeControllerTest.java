@@ -98,7 +98,10 @@ public class HomeControllerTest {
 		View bella = lista.getAdapter().getView(0, null, lista);
 		assertEquals("Pizzaria Bella Massa - São Paulo", texto(bella, R.id.txtEstab));
 		assertEquals("Pagamento online no aplicativo", texto(bella, R.id.textPagamentoOnline));
-		assertEquals("Lanchonete Sabor de Campinas - Campinas", texto(lista.getAdapter().getView(1, null, lista), R.id.txtEstab));
+		// The second store, without online payment, in the first one's recycled row.
+		View campinas = lista.getAdapter().getView(1, bella, lista);
+		assertEquals("Lanchonete Sabor de Campinas - Campinas", texto(campinas, R.id.txtEstab));
+		assertEquals("", texto(campinas, R.id.textPagamentoOnline));
 	}
 
 	@Test

@@ -151,8 +151,14 @@ public class MeusPontosControllerTest {
 		final ListView lista = historico.findViewById(R.id.listViewHistoricoPontos);
 		ServidorTeste.esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 10);
 
-		// The list reports its last rows in view and comes to rest.
+		// The list reports its last rows in view and comes to rest, first while the server can't
+		// be reached, then again.
+		System.setProperty("mobdelivery.servidor", "http://127.0.0.1:1");
 		historico.onScroll(lista, 4, 6, 10);
+		historico.onScrollStateChanged(lista, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		ServidorTeste.esperar(() -> "Ocorreu uma falha ao se conectar com o servidor, tente novamente."
+				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		System.setProperty("mobdelivery.servidor", System.getProperty("servidor.origem"));
 		historico.onScrollStateChanged(lista, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 
 		ServidorTeste.esperar(() -> lista.getAdapter().getCount() == 12);

@@ -63,10 +63,9 @@ public class MapaService {
 			@Override
 			public void run() {
 
-				// A municipality outside the configured list is rejected before any network call.
-				// A null municipality skips this check, but the address building below then
-				// dereferences it and throws on this thread.
-				if((endereco.getMunicipio() != null) &&
+				// A missing municipality, or one outside the configured list, is rejected before any
+				// network call.
+				if((endereco.getMunicipio() == null) ||
 								!verificarMunicipioBusca(context,endereco.getMunicipio().getNome()))
 				{
 					handler.post(new Runnable() {

@@ -36,5 +36,8 @@ public class MapaServiceTest {
 		final Endereco endereco = endereco("7");
 
 		assertNull(ServidorTeste.resposta(l -> service.obterCoordenadaEndereco(endereco, context, l)));
+
+		endereco.setMunicipio(null);
+		assertNull(ServidorTeste.resposta(l -> service.obterCoordenadaEndereco(endereco, context, l)));
 	}
 }
