@@ -326,8 +326,8 @@ public class DadosEntregaController extends Activity{
 	}
 
 	private void abrirTelaDesconto() {
-		// The flag is set right after the request starts, not when it finishes. If the request
-		// fails, the next tap on finish skips the discount screen and opens approval directly.
+		// The flag is set right after the request starts, not when it finishes. A failed request
+		// clears it again, so the next tap on finish asks for the points once more.
 		obterPontuacaoUsuario();
 		mostrouTelaDesconto = true;
 	}
@@ -363,6 +363,7 @@ public class DadosEntregaController extends Activity{
 				if (object instanceof MensagemResposta) {
 					MensagemResposta resposta = (MensagemResposta) object;
 					pontosUsuario = 0;
+					mostrouTelaDesconto = false;
 					Util.alerta("Alerta", resposta.getMensagem(), DadosEntregaController.this);
 				}
 			}
@@ -371,6 +372,7 @@ public class DadosEntregaController extends Activity{
 			public void onConnectionError() {
 				indicador.dismiss();
 				pontosUsuario = 0;
+				mostrouTelaDesconto = false;
 				Util.alerta("Alerta", "Ocorreu uma falha ao se conectar com o servidor, tente novamente.",
 						DadosEntregaController.this);
 			}
