@@ -360,8 +360,8 @@ public class DadosUsuarioController extends Activity {
 
     /**
      * With no bitmap after the photo was deleted, any local file is deleted and both image
-     * references are cleared. A photo that was not edited, shown or not yet downloaded, is neither
-     * uploaded again nor cleared.
+     * references are cleared. A photo that was not edited, whether shown or still downloading, is
+     * neither uploaded again nor cleared.
      */
     private void salvaImagem(){
         if( imgBitmap == null && imgEdited ) {
