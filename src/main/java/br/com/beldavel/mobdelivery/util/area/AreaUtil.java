@@ -41,13 +41,13 @@ public class AreaUtil {
 		for (i=0; i<npol; j=i++) {
 			// The half-open longitude test counts a shared vertex once, and passes only when the
 			// edge's longitudes differ, so the division never divides by zero.
-			if( ( (  (double)coords.get(i).getLongitude() <= c.getLongitude() 
-					&& c.getLongitude() < (double)coords.get(j).getLongitude() )
-					|| ( (double)coords.get(j).getLongitude() <= c.getLongitude() 
-					&& c.getLongitude() < (double)coords.get(i).getLongitude() ) )
+			if( ( ( coords.get(i).getLongitude() <= c.getLongitude() 
+					&& c.getLongitude() < coords.get(j).getLongitude() )
+					|| ( coords.get(j).getLongitude() <= c.getLongitude() 
+					&& c.getLongitude() < coords.get(i).getLongitude() ) )
 					&& (c.getLatitude() < (coords.get(j).getLatitude() - coords.get(i).getLatitude()) 
 					* (c.getLongitude() - coords.get(i).getLongitude()) 
-					/ (coords.get(j).getLongitude() - coords.get(i).getLongitude()) + (double)coords.get(i).getLatitude()) )
+					/ (coords.get(j).getLongitude() - coords.get(i).getLongitude()) + coords.get(i).getLatitude()) )
 
 				resultado = !resultado;
 		}

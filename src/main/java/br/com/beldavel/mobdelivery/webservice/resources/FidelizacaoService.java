@@ -63,7 +63,7 @@ public class FidelizacaoService {
 						// body get reinterpreted as a MensagemResposta, and that message is also
 						// delivered through onSucess, so listeners must check the runtime type of
 						// the result.
-						final RespostaPremiosDisponiveis respostaPremiosDisponiveis = (RespostaPremiosDisponiveis) RestUtil.jsonParaObjeto(respostaDecodificada, RespostaPremiosDisponiveis.class);
+						final RespostaPremiosDisponiveis respostaPremiosDisponiveis = RestUtil.jsonParaObjeto(respostaDecodificada, RespostaPremiosDisponiveis.class);
 
 						if (respostaPremiosDisponiveis != null) {
 							handler.post(new Runnable() {
@@ -77,7 +77,7 @@ public class FidelizacaoService {
 							return;
 						}
 
-						final MensagemResposta msg = (MensagemResposta) RestUtil.jsonParaObjeto(respostaDecodificada, MensagemResposta.class);
+						final MensagemResposta msg = RestUtil.jsonParaObjeto(respostaDecodificada, MensagemResposta.class);
 
 						if (msg != null) {
 							handler.post(new Runnable() {
@@ -118,7 +118,7 @@ public class FidelizacaoService {
 					try {
 						final String respostaDecodificada = URLDecoder.decode(resposta, "UTF-8");
 
-						final RespostaPremiosDisponiveis respostaPremiosDisponiveis = (RespostaPremiosDisponiveis) RestUtil.jsonParaObjeto(respostaDecodificada, RespostaPremiosDisponiveis.class);
+						final RespostaPremiosDisponiveis respostaPremiosDisponiveis = RestUtil.jsonParaObjeto(respostaDecodificada, RespostaPremiosDisponiveis.class);
 
 						if (respostaPremiosDisponiveis != null) {
 							handler.post(new Runnable() {
@@ -130,7 +130,7 @@ public class FidelizacaoService {
 							return;
 						}
 
-						final MensagemResposta msg = (MensagemResposta) RestUtil.jsonParaObjeto(respostaDecodificada, MensagemResposta.class);
+						final MensagemResposta msg = RestUtil.jsonParaObjeto(respostaDecodificada, MensagemResposta.class);
 
 						if (msg != null) {
 							handler.post(new Runnable() {
@@ -170,7 +170,7 @@ public class FidelizacaoService {
 					try {
 						final String respostaDecodificada = URLDecoder.decode(resposta, "UTF-8");
 
-						final Retirada retirada = (Retirada) RestUtil.jsonParaObjeto(respostaDecodificada, Retirada.class);
+						final Retirada retirada = RestUtil.jsonParaObjeto(respostaDecodificada, Retirada.class);
 
 						if (retirada != null) {
 							handler.post(new Runnable() {
@@ -182,7 +182,7 @@ public class FidelizacaoService {
 							return;
 						}
 
-						final MensagemResposta msg = (MensagemResposta) RestUtil.jsonParaObjeto(respostaDecodificada, MensagemResposta.class);
+						final MensagemResposta msg = RestUtil.jsonParaObjeto(respostaDecodificada, MensagemResposta.class);
 
 						if (msg != null) {
 							handler.post(new Runnable() {
@@ -222,7 +222,7 @@ public class FidelizacaoService {
 					try {
 						final String respostaDecodificada = URLDecoder.decode(resposta, "UTF-8");
 
-						final RespostaHistoricoPontuacao respostaHistoricoPontuacao = (RespostaHistoricoPontuacao) RestUtil.jsonParaObjeto(respostaDecodificada, RespostaHistoricoPontuacao.class);
+						final RespostaHistoricoPontuacao respostaHistoricoPontuacao = RestUtil.jsonParaObjeto(respostaDecodificada, RespostaHistoricoPontuacao.class);
 
 						if (respostaHistoricoPontuacao != null) {
 							handler.post(new Runnable() {
@@ -234,7 +234,7 @@ public class FidelizacaoService {
 							return;
 						}
 
-						final MensagemResposta msg = (MensagemResposta) RestUtil.jsonParaObjeto(respostaDecodificada, MensagemResposta.class);
+						final MensagemResposta msg = RestUtil.jsonParaObjeto(respostaDecodificada, MensagemResposta.class);
 
 						if (msg != null) {
 							handler.post(new Runnable() {
@@ -274,7 +274,7 @@ public class FidelizacaoService {
 					try {
 						final String respostaDecodificada = URLDecoder.decode(resposta, "UTF-8");
 
-						final RespostaResgatesUsuario respostaResgatesUsuario = (RespostaResgatesUsuario) RestUtil.jsonParaObjeto(respostaDecodificada, RespostaResgatesUsuario.class);
+						final RespostaResgatesUsuario respostaResgatesUsuario = RestUtil.jsonParaObjeto(respostaDecodificada, RespostaResgatesUsuario.class);
 
 						if (respostaResgatesUsuario != null) {
 							handler.post(new Runnable() {
@@ -286,7 +286,7 @@ public class FidelizacaoService {
 							return;
 						}
 
-						final MensagemResposta msg = (MensagemResposta) RestUtil.jsonParaObjeto(respostaDecodificada, MensagemResposta.class);
+						final MensagemResposta msg = RestUtil.jsonParaObjeto(respostaDecodificada, MensagemResposta.class);
 
 						if (msg != null) {
 							handler.post(new Runnable() {
@@ -328,7 +328,7 @@ public class FidelizacaoService {
 					try {
 						final String respostaDecodificada = URLDecoder.decode(resposta, "UTF-8");
 
-						final RespostaSincronizarPontuacao respostaSincronizarPontuacao = (RespostaSincronizarPontuacao) RestUtil
+						final RespostaSincronizarPontuacao respostaSincronizarPontuacao = RestUtil
 								.jsonParaObjeto(respostaDecodificada, RespostaSincronizarPontuacao.class);
 
 						if (respostaSincronizarPontuacao != null) {
@@ -341,7 +341,7 @@ public class FidelizacaoService {
 							return;
 						}
 
-						final MensagemResposta msg = (MensagemResposta) RestUtil.jsonParaObjeto(respostaDecodificada, MensagemResposta.class);
+						final MensagemResposta msg = RestUtil.jsonParaObjeto(respostaDecodificada, MensagemResposta.class);
 
 						if (msg != null) {
 							handler.post(new Runnable() {
@@ -383,7 +383,7 @@ public class FidelizacaoService {
 					try {
 						final String respostaDecodificada = URLDecoder.decode(resposta, "UTF-8");
 
-						final RespostaSincronizarPontuacao respostaSincronizarPontuacao = (RespostaSincronizarPontuacao) RestUtil
+						final RespostaSincronizarPontuacao respostaSincronizarPontuacao = RestUtil
 								.jsonParaObjeto(respostaDecodificada, RespostaSincronizarPontuacao.class);
 
 						if (respostaSincronizarPontuacao != null) {
@@ -396,7 +396,7 @@ public class FidelizacaoService {
 							return;
 						}
 
-						final MensagemResposta msg = (MensagemResposta) RestUtil.jsonParaObjeto(respostaDecodificada, MensagemResposta.class);
+						final MensagemResposta msg = RestUtil.jsonParaObjeto(respostaDecodificada, MensagemResposta.class);
 
 						if (msg != null) {
 							handler.post(new Runnable() {
@@ -435,7 +435,7 @@ public class FidelizacaoService {
 					try {
 						final String respostaDecodificada = URLDecoder.decode(resposta, "UTF-8");
 
-						final RespostaPontuacaoUsuario respostaPontuacaoUsuario = (RespostaPontuacaoUsuario) RestUtil.jsonParaObjeto(
+						final RespostaPontuacaoUsuario respostaPontuacaoUsuario = RestUtil.jsonParaObjeto(
 								respostaDecodificada, RespostaPontuacaoUsuario.class);
 
 						if (respostaPontuacaoUsuario != null) {
@@ -448,7 +448,7 @@ public class FidelizacaoService {
 							return;
 						}
 
-						final MensagemResposta msg = (MensagemResposta) RestUtil.jsonParaObjeto(respostaDecodificada, MensagemResposta.class);
+						final MensagemResposta msg = RestUtil.jsonParaObjeto(respostaDecodificada, MensagemResposta.class);
 
 						if (msg != null)
 						{
