@@ -34,11 +34,11 @@ public class CartoesAdapter extends BaseAdapter {
 	private Activity activityContext;
 	private boolean fromDadosEntrega;
 
-	public CartoesAdapter(List<Cartao> itens, Context context, boolean fromDadosEntrega, Activity context2) {
+	public CartoesAdapter(List<Cartao> itens, Context context, boolean fromDadosEntrega, Activity activityContext) {
 		this.itens = itens;
 		this.context = context;
 		this.fromDadosEntrega = fromDadosEntrega;
-		this.activityContext = context2;
+		this.activityContext = activityContext;
 	}
 
 	@Override

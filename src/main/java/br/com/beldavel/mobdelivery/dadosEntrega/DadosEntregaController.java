@@ -586,9 +586,8 @@ public class DadosEntregaController extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode){
 			case REQUEST_CODE_DESCONTO:
-				// resultCode 0 is Activity.RESULT_CANCELED. Clearing the flag lets the next
-				// confirmation show the discount screen again.
-				if (resultCode == 0) { //Tela de desconto cancelada
+				// Clearing the flag lets the next confirmation show the discount screen again.
+				if (resultCode == RESULT_CANCELED) { //Tela de desconto cancelada
 					mostrouTelaDesconto = false;
 					return;
 				}

@@ -718,9 +718,9 @@ public class DadosUsuarioController extends Activity {
 
         try {
 
-            File file1 = new File(extStorageDirectory + "/Delivery");
-            if (!file1.exists())
-                file1.mkdirs();
+            File pasta = new File(extStorageDirectory + "/Delivery");
+            if (!pasta.exists())
+                pasta.mkdirs();
 
             outStream = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);

@@ -289,13 +289,13 @@ public class DetalhesEnderecoController extends Activity{
      * Copies the looked-up fields into the address being edited while keeping its id, and clears
      * numero and complemento since the lookup does not supply them.
      */
-    private void onBuscarEnderecoPorCep(Endereco endereco1) {
-        this.endereco.setCep(endereco1.getCep());
-        this.endereco.setLogradouro(endereco1.getLogradouro());
+    private void onBuscarEnderecoPorCep(Endereco enderecoEncontrado) {
+        this.endereco.setCep(enderecoEncontrado.getCep());
+        this.endereco.setLogradouro(enderecoEncontrado.getLogradouro());
         this.endereco.setNumero("");
         this.endereco.setComplemento("");
-        this.endereco.setBairro(endereco1.getBairro());
-        this.endereco.setMunicipio(endereco1.getMunicipio());
+        this.endereco.setBairro(enderecoEncontrado.getBairro());
+        this.endereco.setMunicipio(enderecoEncontrado.getMunicipio());
 
         mostrarAbaEndereco(null);
 

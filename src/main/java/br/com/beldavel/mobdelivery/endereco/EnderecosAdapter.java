@@ -43,14 +43,14 @@ public class EnderecosAdapter extends BaseAdapter {
 
     /**
      * The adapter keeps and changes the caller's list, not a copy. context is used to inflate
-     * views and show dialogs, and is cast to Activity to start the details screen. context1 is the
-     * activity that finish() is called on after a selection.
+     * views and show dialogs, and is cast to Activity to start the details screen. activityContext
+     * is the activity that finish() is called on after a selection.
      */
-    public EnderecosAdapter(List<Endereco> itens, Context context, boolean fromDadosEntrega, Activity context1) {
+    public EnderecosAdapter(List<Endereco> itens, Context context, boolean fromDadosEntrega, Activity activityContext) {
         this.itens = itens;
         this.context = context;
         this.fromDadosEntrega = fromDadosEntrega;
-        this.activityContext = context1;
+        this.activityContext = activityContext;
     }
 
     @Override
