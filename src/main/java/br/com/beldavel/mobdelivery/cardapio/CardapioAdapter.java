@@ -108,8 +108,6 @@ public class CardapioAdapter extends BaseExpandableListAdapter {
     public Object getChild(int groupPosition, int childPosition) {
         // The result is either a Pizza or a Produto, depending on which group the position falls
         // in. getChildView branches on the exact class.
-        Object item;
-
         int contCategoriasDestaques = 0;
         if (cardapio.getCategoriasDestaque() != null) {
             contCategoriasDestaques = cardapio.getCategoriasDestaque().size();
@@ -117,24 +115,19 @@ public class CardapioAdapter extends BaseExpandableListAdapter {
 
         //Grupos de Destaque
         if (!cardapio.getCategoriasDestaque().isEmpty() && groupPosition < contCategoriasDestaques) {
-            item = cardapio.getCategoriasDestaque().get(groupPosition).getProdutos().get(childPosition);
-            return item;
+            return cardapio.getCategoriasDestaque().get(groupPosition).getProdutos().get(childPosition);
         }
         //Pizzas
         if (!cardapio.getPizzas().isEmpty() && groupPosition == contCategoriasDestaques) {
-            item = cardapio.getPizzas().get(childPosition);
-            return item;
+            return cardapio.getPizzas().get(childPosition);
         }
 
         if (!cardapio.getCategoriasDestaque().isEmpty() && !cardapio.getPizzas().isEmpty()) { // Opção 1 - Quando as categorias de destaque e pizzas estiverem habilitadas
-            item = cardapio.getCategoriasProduto().get(groupPosition - contCategoriasDestaques - 1).getProdutos().get(childPosition);
-            return item;
+            return cardapio.getCategoriasProduto().get(groupPosition - contCategoriasDestaques - 1).getProdutos().get(childPosition);
         } else if (!cardapio.getPizzas().isEmpty()) { // Opção 2 - Quando somente pizzas estiver habilitada
-            item = cardapio.getCategoriasProduto().get(groupPosition - 1).getProdutos().get(childPosition);
-            return item;
+            return cardapio.getCategoriasProduto().get(groupPosition - 1).getProdutos().get(childPosition);
         } else { // Opção 3 - Quando pizzas não estiverem habilitadas
-            item = cardapio.getCategoriasProduto().get(groupPosition - contCategoriasDestaques).getProdutos().get(childPosition);
-            return item;
+            return cardapio.getCategoriasProduto().get(groupPosition - contCategoriasDestaques).getProdutos().get(childPosition);
         }
     }
 

@@ -317,12 +317,12 @@ public class CardapioController extends Activity implements ExpandableListView.O
     private void preencheCampos() {
 
         if (estabelecimento != null) {
-            String municipioNome = estabelecimento.getNomeFantasia();
+            String titulo = estabelecimento.getNomeFantasia();
             if(estabelecimento.getEnderecos() != null && estabelecimento.getEnderecos().size() > 0) {
                 Endereco end = estabelecimento.getEnderecos().get(0);
                 verificaPermissoesLocalizacao(end);
                 if (end.getMunicipio() != null) {
-                    municipioNome += " - " + end.getMunicipio().getNome();
+                    titulo += " - " + end.getMunicipio().getNome();
                 }
             } else {
                 txtKm.setText("--");
@@ -335,7 +335,7 @@ public class CardapioController extends Activity implements ExpandableListView.O
                 relativeFreteGratis.setVisibility(View.GONE);
             }
 
-            txtEstabelecimento.setText(municipioNome);
+            txtEstabelecimento.setText(titulo);
         }
         CircularImageView imgEstabelecimento = (CircularImageView) findViewById(R.id.imgProfile);
         imgEstabelecimento.setShadowRadius(0.1f);
@@ -419,9 +419,9 @@ public class CardapioController extends Activity implements ExpandableListView.O
 
         if (isSearching) {
 
-            int displayCustomCategorys = cardapioTemp.getCategoriasDestaque().size();
+            int contCategoriasDestaques = cardapioTemp.getCategoriasDestaque().size();
 
-            if (!cardapioTemp.getCategoriasDestaque().isEmpty()  && groupPosition < (displayCustomCategorys)) {
+            if (!cardapioTemp.getCategoriasDestaque().isEmpty()  && groupPosition < (contCategoriasDestaques)) {
 
                 Produto produto = cardapioTemp.getCategoriasDestaque().get(groupPosition).getProdutos().get(childPosition);
 
@@ -446,7 +446,7 @@ public class CardapioController extends Activity implements ExpandableListView.O
                 itemQuantidadeIntent.putExtra("itemPedido", itemPedido);
                 startActivityForResult(itemQuantidadeIntent, RESQUEST_CODE_ADD_ITEM);
 
-            } else if (cardapioTemp.getPizzas() != null && !cardapioTemp.getPizzas().isEmpty() && groupPosition == displayCustomCategorys) {
+            } else if (cardapioTemp.getPizzas() != null && !cardapioTemp.getPizzas().isEmpty() && groupPosition == contCategoriasDestaques) {
 
                 Pizza pizza = cardapioTemp.getPizzas().get(childPosition);
 
@@ -471,7 +471,7 @@ public class CardapioController extends Activity implements ExpandableListView.O
                     finalPosition = groupPosition;
 
                 } else {
-                    finalPosition = groupPosition - displayCustomCategorys;
+                    finalPosition = groupPosition - contCategoriasDestaques;
                 }
 
                 Produto produto = cardapioTemp.getCategoriasProduto().get(finalPosition).getProdutos().get(childPosition);
@@ -497,8 +497,8 @@ public class CardapioController extends Activity implements ExpandableListView.O
 
             // Same mapping as the search branch, but applied to the full menu instead of the
             // filtered copy.
-            int displayCustomCategorys = cardapio.getCategoriasDestaque().size();
-            if (!cardapio.getCategoriasDestaque().isEmpty() && groupPosition < (displayCustomCategorys)) {
+            int contCategoriasDestaques = cardapio.getCategoriasDestaque().size();
+            if (!cardapio.getCategoriasDestaque().isEmpty() && groupPosition < (contCategoriasDestaques)) {
 
                 Produto produto = cardapio.getCategoriasDestaque().get(groupPosition).getProdutos().get(childPosition);
 
@@ -517,7 +517,7 @@ public class CardapioController extends Activity implements ExpandableListView.O
                 itemQuantidadeIntent.putExtra("itemPedido", itemPedido);
                 startActivityForResult(itemQuantidadeIntent, RESQUEST_CODE_ADD_ITEM);
 
-            } else if (!cardapio.getPizzas().isEmpty() && groupPosition == displayCustomCategorys) {
+            } else if (!cardapio.getPizzas().isEmpty() && groupPosition == contCategoriasDestaques) {
 
                 Pizza pizza = cardapio.getPizzas().get(childPosition);
 
@@ -539,7 +539,7 @@ public class CardapioController extends Activity implements ExpandableListView.O
                     finalPosition = groupPosition;
 
                 } else {
-                    finalPosition = groupPosition - displayCustomCategorys;
+                    finalPosition = groupPosition - contCategoriasDestaques;
                 }
 
                 Produto produto = cardapio.getCategoriasProduto().get(finalPosition).getProdutos().get(childPosition);
@@ -644,7 +644,7 @@ public class CardapioController extends Activity implements ExpandableListView.O
     private Location getLocation() {
 
         Location loc = null;
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ContextCompat.checkSelfPermission( this, android.Manifest.permission.ACCESS_FINE_LOCATION )
                         != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission( this, android.Manifest.permission.ACCESS_COARSE_LOCATION )
@@ -876,10 +876,10 @@ public class CardapioController extends Activity implements ExpandableListView.O
     }
 
     private void initComponentes() {
-        ImageButton ccBtnVerCarrinho = (ImageButton) findViewById(R.id.btnVerCarrinho);
-        Util.onClickShadow(ccBtnVerCarrinho);
-        ImageButton ccBntFecharCardapio = (ImageButton) findViewById(R.id.bntFecharCardapio);
-        Util.onClickShadow(ccBntFecharCardapio);
+        ImageButton btnVerCarrinho = (ImageButton) findViewById(R.id.btnVerCarrinho);
+        Util.onClickShadow(btnVerCarrinho);
+        ImageButton btnFecharCardapio = (ImageButton) findViewById(R.id.bntFecharCardapio);
+        Util.onClickShadow(btnFecharCardapio);
         btnCancelarBuscaCardapio = (ImageButton) findViewById(R.id.btnCancelarBuscaCardapio);
         btnCancelarBuscaCardapio.setOnTouchListener(Util.imgPress());
         btnCancelarBuscaCardapio.setVisibility(View.INVISIBLE);

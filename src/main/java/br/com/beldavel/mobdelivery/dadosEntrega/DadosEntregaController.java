@@ -230,8 +230,7 @@ public class DadosEntregaController extends Activity{
 		if(PedidoManager.getPedido().getCartao() != null){
 			Cartao cartao = RestUtil.descritografaCartao(PedidoManager.getPedido().getCartao());
 			txtCartaoCredito.setText(cartao.toString());
-			int resid = Util.getImageFromBandeira(cartao);
-			imgCartaoCredito.setImageResource(resid);
+			imgCartaoCredito.setImageResource(Util.getImageFromBandeira(cartao));
 		}
 		else if(pagamentoCartao){
 			List<Cartao> cartoes = new ArrayList<Cartao>(PedidoManager.getPedido().getCliente().getCartoes());

@@ -403,16 +403,16 @@ public class DadosEntregaV2Controller extends Activity {
         if (cupom.getTipoCupom() == TipoCupom.DESCONTO_PERCENTUAL) {
             // Percentage discount over the order value, before the fee. For example, 10% of 80.00
             // is 8.00.
-            double percentualDesconto = (cupom.getPercentualDesconto() * pedido.getValorTotal()) / 100;
+            double valorDesconto = (cupom.getPercentualDesconto() * pedido.getValorTotal()) / 100;
             // The amount is capped at the coupon's maximum. With a maximum of 5.00, the 8.00 above
             // is shown as 5.00 and labelled as the maximum discount.
-            if (percentualDesconto > PedidoManager.getPedido().getCupom().getValorMaximo()) {
-                percentualDesconto = PedidoManager.getPedido().getCupom().getValorMaximo();
-                txtCupomEscolhido.setText("(Desconto máximo " + Moeda.mascaraDinheiro(percentualDesconto, Moeda.DINHEIRO_REAL) + ")");
+            if (valorDesconto > PedidoManager.getPedido().getCupom().getValorMaximo()) {
+                valorDesconto = PedidoManager.getPedido().getCupom().getValorMaximo();
+                txtCupomEscolhido.setText("(Desconto máximo " + Moeda.mascaraDinheiro(valorDesconto, Moeda.DINHEIRO_REAL) + ")");
             } else {
                 txtCupomEscolhido.setText("(" + cupom.getTipoCupom().getDescricao() + ")");
             }
-            txtTotalCupom.setText(Moeda.mascaraDinheiro(percentualDesconto, Moeda.DINHEIRO_REAL));
+            txtTotalCupom.setText(Moeda.mascaraDinheiro(valorDesconto, Moeda.DINHEIRO_REAL));
             txtBtnVer.setVisibility(View.VISIBLE);
             txtTipoCupomEntrega.setText("Desconto de " + Util.formatDoubleToDecimal(cupom.getPercentualDesconto()) + "%");
         }
@@ -579,9 +579,9 @@ public class DadosEntregaV2Controller extends Activity {
         }else{
             if(cupons != null && !cupons.isEmpty()){
                 Intent intent = new Intent(this, CuponsController.class);
-                RespostaCupom cupom = new RespostaCupom();
-                cupom.setListaCupons(cupons);
-                intent.putExtra("listaCupons", cupom);
+                RespostaCupom respostaCupom = new RespostaCupom();
+                respostaCupom.setListaCupons(cupons);
+                intent.putExtra("listaCupons", respostaCupom);
                 startActivity(intent);
             }
         }
