@@ -696,9 +696,7 @@ public class DadosUsuarioController extends Activity {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
 
-            Bitmap bitmap = BitmapFactory.decodeFile(user.getUriImagem(), options);
-
-            return bitmap;
+            return BitmapFactory.decodeFile(user.getUriImagem(), options);
         }
 
         return null;

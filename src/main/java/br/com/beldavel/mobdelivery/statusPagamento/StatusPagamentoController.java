@@ -203,30 +203,27 @@ public class StatusPagamentoController extends Activity {
                         item.getPizza().getValor(),
                         item.getPizza().getLimiteSabores(),item.getPizza().getLimiteSabores(),item.getPizza().getLimiteBordas()));
                 for(Sabor sabor : item.getSabores()){
-                    Sabor s = new Sabor(sabor.getId());
-                    itemPedido.getSabores().add(s);
+                    itemPedido.getSabores().add(new Sabor(sabor.getId()));
                 }
                 for(Borda borda : item.getBordas()) {
-                    Borda b = new Borda(borda.getId());
-                    itemPedido.getBordas().add(b);
+                    itemPedido.getBordas().add(new Borda(borda.getId()));
                 }
             }else{
                 itemPedido.setProduto(new Produto(item.getProduto().getId(),item.getProduto().getValor()));
                 // Both complement lists may be null, so each is checked before it is iterated.
                 if(item.getComplementos() != null) {
                     for (Complemento complemento : item.getComplementos()) {
-                        Complemento c = new Complemento(complemento.getId());
-                        itemPedido.getComplementos().add(c);
+                        itemPedido.getComplementos().add(new Complemento(complemento.getId()));
                     }
                 }
                 if(item.getItensComplementos() != null) {
                     for (ItemComplemento ic : item.getItensComplementos()) {
-                        ItemComplemento ci = new ItemComplemento();
-                        ci.setComplemento(new Complemento(ic.getComplemento().getId()));
-                        ci.setQuantidade(ic.getQuantidade());
-                        ci.setValorUnit(ic.getValorUnit());
-                        ci.setValorTotal(ic.getValorTotal());
-                        itemPedido.getItensComplementos().add(ci);
+                        ItemComplemento copia = new ItemComplemento();
+                        copia.setComplemento(new Complemento(ic.getComplemento().getId()));
+                        copia.setQuantidade(ic.getQuantidade());
+                        copia.setValorUnit(ic.getValorUnit());
+                        copia.setValorTotal(ic.getValorTotal());
+                        itemPedido.getItensComplementos().add(copia);
                     }
                 }
             }
@@ -268,18 +265,18 @@ public class StatusPagamentoController extends Activity {
 
     /**
      * Exactly one of the two arguments is expected to be non-null on success. Both null means an
-     * unspecific sync failure. A non-null mensagem always sets pagamentoAprovado, PIX included.
+     * unspecific sync failure. A non-null novoPedido always sets pagamentoAprovado, PIX included.
      */
-    private void statusPagamento(RespostaNovoPedido mensagem, MensagemResposta resposta){
-        if(mensagem != null){
-            if(mensagem.getPedido().getTipoPagamento().equals("PIX")) {
+    private void statusPagamento(RespostaNovoPedido novoPedido, MensagemResposta resposta){
+        if(novoPedido != null){
+            if(novoPedido.getPedido().getTipoPagamento().equals("PIX")) {
                 // For PIX the order returned by the server replaces the local one in
                 // PedidoManager. okPagamento and verMeusPontos then read the client and
                 // establishment from that returned order.
-                PedidoManager.setPedido(mensagem.getPedido());
+                PedidoManager.setPedido(novoPedido.getPedido());
                 imgStatusPedidoPix.setVisibility(View.VISIBLE);
                 imgStatusPedidoSucesso.setVisibility(View.GONE);
-                txtPixCode.setText(mensagem.getPedido().getPix().getPayload());
+                txtPixCode.setText(novoPedido.getPedido().getPix().getPayload());
             }else{
                 imgStatusPedidoAprovado.setImageDrawable(getResources().getDrawable(R.drawable.aprovado));
                 imgStatusPedidoPix.setVisibility(View.GONE);
@@ -290,13 +287,13 @@ public class StatusPagamentoController extends Activity {
             txtPedido.setVisibility(View.VISIBLE);
             // Concatenating with "" passes a String, so setText does not treat the number as a
             // resource id.
-            txtNumeroPedido.setText("" + mensagem.getIdPedido());
+            txtNumeroPedido.setText("" + novoPedido.getIdPedido());
             btnVerStatusPedidos.setVisibility(View.VISIBLE);
             // When no points are earned, the points panel stays hidden. The approved panel is
             // stretched to MATCH_PARENT to fill the space the points panel would have used.
-            if(mensagem.getPontos() > 0){
+            if(novoPedido.getPontos() > 0){
                 relativeLayoutPontuacaoPedido.setVisibility(View.VISIBLE);
-                txtPontosCompra.setText(Util.formatIntToDecimal(mensagem.getPontos()) + " pontos");
+                txtPontosCompra.setText(Util.formatIntToDecimal(novoPedido.getPontos()) + " pontos");
             }else{
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) relativeLayoutStatusPedidoAprovado.getLayoutParams();
                 layoutParams.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
@@ -313,7 +310,7 @@ public class StatusPagamentoController extends Activity {
             }
         }
     }
-    public void fecharStatusPagamento(View o){
+    public void fecharStatusPagamento(View view){
         finish();
     }
 

@@ -188,11 +188,11 @@ public class GrupoComplementosAdapter extends RecyclerView.Adapter<RecyclerView.
             holder.clAddComplementos.setVisibility(View.VISIBLE);
         }
 
-        // No separator after the last row or before the next group header (type 0).
+        // No separator after the last row or before the next group header.
         if (position >= itens.size() - 1) {
             holder.separadorComplemento.setVisibility(View.INVISIBLE);
         } else {
-            if (getItemViewType(position + 1) == 0) {
+            if (getItemViewType(position + 1) == ListItem.TYPE_HEADER) {
                 holder.separadorComplemento.setVisibility(View.INVISIBLE);
             } else {
                 holder.separadorComplemento.setVisibility(View.VISIBLE);

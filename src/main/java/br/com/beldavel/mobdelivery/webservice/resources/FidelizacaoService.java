@@ -209,14 +209,12 @@ public class FidelizacaoService {
 	}
 
 	/**
-	 * Fetches the points history for the user and establishment in the filter; the payload is
-	 * serialized again inside the post call rather than reusing payLoad.
+	 * Fetches the points history for the user and establishment in the filter.
 	 */
 	public void historicoPontuacao(final FiltroUsuarioEstabelecimento filtro, final Service.ServiceListener listener) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String payLoad = RestUtil.objetoParaJson(filtro);
 				final String resposta = requestService.post("https://servidor.example/api" + PATH_HISTORICO_PONTOS, RestUtil.objetoParaJson(filtro));
 				if (resposta != null) {
 					try {
@@ -268,7 +266,6 @@ public class FidelizacaoService {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String payLoad = RestUtil.objetoParaJson(filtro);
 				final String resposta = requestService.post("https://servidor.example/api" + PATH_RESGATES_USUARIO, RestUtil.objetoParaJson(filtro));
 				if (resposta != null) {
 					try {
@@ -320,7 +317,6 @@ public class FidelizacaoService {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String payLoad = RestUtil.objetoParaJson(solicitacaoPontuacao);
 				final String resposta = requestService.post("https://servidor.example/api" + PATH_SALVAR_PONTOS,
 						RestUtil.objetoParaJson(solicitacaoPontuacao));
 
@@ -375,7 +371,6 @@ public class FidelizacaoService {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String payLoad = RestUtil.objetoParaJson(solicitacaoPontuacaoNFCe);
 				final String resposta = requestService.post("https://servidor.example/api" + PATH_SALVAR_PONTOS_NFCE,
 						RestUtil.objetoParaJson(solicitacaoPontuacaoNFCe));
 

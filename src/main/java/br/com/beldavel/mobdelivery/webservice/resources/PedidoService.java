@@ -44,10 +44,6 @@ public class PedidoService {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// endpoint and json_envio are computed but the request below builds its URL and
-				// body again on its own.
-				String endpoint = PATH_NOVO;
-				String json_envio = RestUtil.objetoParaJson(pedido);
 				String result = requestService.post("https://loja.example/api" + PATH_NOVO, RestUtil.objetoParaJson(pedido));
 
 				if (result != null) {

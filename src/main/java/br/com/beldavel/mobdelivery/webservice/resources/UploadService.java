@@ -42,13 +42,13 @@ public class UploadService {
 				if (result != null) {
 					try {
 						String decodedString = URLDecoder.decode(result, "UTF-8");
-						final RespostaUpload user = RestUtil.jsonParaObjeto(decodedString, RespostaUpload.class);
+						final RespostaUpload upload = RestUtil.jsonParaObjeto(decodedString, RespostaUpload.class);
 
-						if (user != null) {
+						if (upload != null) {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									listener.onSucess(user);
+									listener.onSucess(upload);
 								}
 							});
 							return;
