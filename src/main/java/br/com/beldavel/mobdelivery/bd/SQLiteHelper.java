@@ -79,7 +79,7 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
 	 * upgrade.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, ConnectionSource connectionSource, int oldVersion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		try {
 			Log.i(SQLiteHelper.class.getName(), "onUpgrade");
 			TableUtils.dropTable(connectionSource, Usuario.class, true);
@@ -89,7 +89,7 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.dropTable(connectionSource, TipoLogradouro.class, true);
 			// onCreate uses createTableIfNotExists, so the tables kept from the old version are
 			// left as they are.
-			onCreate(arg0, connectionSource);
+			onCreate(db, connectionSource);
 			// Municipio rows are first all disabled, then only those named in the map are switched
 			// back on, each taking its map value.
 			if (newVersion > oldVersion) {
@@ -97,9 +97,9 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
 				MunicipioDAO dao = new MunicipioDAO();
 				dao.disableALL(context);
 				Map<String, Boolean> municipios = Configuracoes.ATUALIZAR_MUNICIPIOS();
-				List<String> father = new ArrayList<String>(municipios.keySet());
-				List<Municipio> findMun = dao.findAllDByNames(context, father);
-				for (Municipio municipio : findMun) {
+				List<String> nomesMunicipios = new ArrayList<String>(municipios.keySet());
+				List<Municipio> municipiosEncontrados = dao.findAllDByNames(context, nomesMunicipios);
+				for (Municipio municipio : municipiosEncontrados) {
 					// The lookup is by name, so a Municipio whose name is not an exact key in the
 					// map gets null here.
 					municipio.setDisponivelListagem(municipios.get(municipio.getNome()));
@@ -125,8 +125,6 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
 		if (!folder.exists()) {
 			folder.mkdirs();
 		}
-		String DB_PATH_FILE = DB_PATH + "/" + DATABASE_NAME;
-		File file = new File(DB_PATH_FILE);
 		// loader do arquivo sqlite do assets para a pasta do sistema
 		try {
 			// The asset file must have the same name as the database, and it overwrites any
@@ -168,10 +166,10 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
 				String currentDBPath = "//data//" + "br.com.beldavel.deliverypasttadoro" + "//databases//" + "mobdelivery.db";
 				String backupDBPath = "mobdelivery.db";
 				File currentDB = new File(data, currentDBPath);
-				String nameFile = Environment.getExternalStorageDirectory().toString();
-				File saida = new File(nameFile + "/Delivery");
+				String pastaExterna = Environment.getExternalStorageDirectory().toString();
+				File saida = new File(pastaExterna + "/Delivery");
 				saida.mkdirs();
-				File backupDB = new File(nameFile + "/Delivery", backupDBPath);
+				File backupDB = new File(pastaExterna + "/Delivery", backupDBPath);
 				FileChannel src = new FileInputStream(currentDB).getChannel();
 				FileChannel dst = new FileOutputStream(backupDB).getChannel();
 				dst.transferFrom(src, 0, src.size());

@@ -218,8 +218,7 @@ public class CarrinhoControler extends Activity implements OnTotalPedidoChanged.
 	private void refreshListView(){
 		if(itensPedido != null && !itensPedido.isEmpty()){
 			// A new adapter is built on every refresh instead of updating the existing one.
-			CarrinhoAdapter ca = new CarrinhoAdapter(itensPedido, this, new Handler(), this, fromStatusPedido);
-			list.setAdapter(ca);
+			list.setAdapter(new CarrinhoAdapter(itensPedido, this, new Handler(), this, fromStatusPedido));
 		} else {
 			Util.alerta("Alerta!", "Nennhum há nenhum item.", this);
 		}
@@ -229,8 +228,7 @@ public class CarrinhoControler extends Activity implements OnTotalPedidoChanged.
 	private void atualizaTotalPedido(){
 		// The shown total comes from PedidoManager.calculaTotalPedido, not from the items held in
 		// this screen.
-		double valorItensVariados = PedidoManager.calculaTotalPedido();
-		txtValor.setText(Moeda.mascaraDinheiro(valorItensVariados, Moeda.DINHEIRO_REAL));
+		txtValor.setText(Moeda.mascaraDinheiro(PedidoManager.calculaTotalPedido(), Moeda.DINHEIRO_REAL));
 	}
 	
 	private void atualizarValoresPedido(List<ItemPedido> itens) {
@@ -248,8 +246,7 @@ public class CarrinhoControler extends Activity implements OnTotalPedidoChanged.
 				indicador.dismiss();
     			// A null reply closes the dialog and keeps the current items unchanged.
     			if (object != null) {
-    				ConsultaValorItem cV = (ConsultaValorItem)object;
-    				onAtualizaValorItens(cV.getItens());
+    				onAtualizaValorItens(((ConsultaValorItem) object).getItens());
 				}
 			}
 			
@@ -265,8 +262,8 @@ public class CarrinhoControler extends Activity implements OnTotalPedidoChanged.
 	 * Replaces the order items with the server copy, then points the local list at it so later
 	 * checks see the new values.
 	 */
-	private void onAtualizaValorItens(List<ItemPedido> itensE) {
-		PedidoManager.getPedido().setItens(itensE);
+	private void onAtualizaValorItens(List<ItemPedido> itensAtualizados) {
+		PedidoManager.getPedido().setItens(itensAtualizados);
 		itensPedido = PedidoManager.getPedido().getItens();
 		
 		getIntent().putExtra("atualizarValores", false);

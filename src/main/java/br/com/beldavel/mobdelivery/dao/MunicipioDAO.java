@@ -106,7 +106,6 @@ public class MunicipioDAO {
      * throws too.
      */
     public List<Municipio> findAllDByNames(Context context, List<String> list) {
-        List<Municipio> municipios = new ArrayList<Municipio>();
         try {
             Dao<Municipio, String> munDAO = getDatabase(context).getDao(Municipio.class);
 
@@ -118,8 +117,7 @@ public class MunicipioDAO {
                 where.or().eq("nome", new SelectArg(list.get(i)));
             }
             query.setWhere(where);
-            municipios = munDAO.query(query.prepare());
-            return municipios;
+            return munDAO.query(query.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
             return null;

@@ -270,8 +270,7 @@ public class DetalhesEnderecoController extends Activity{
                     // A null result closes the progress indicator with no message, so the user
                     // stays on the CEP tab.
                     if (object != null) {
-                        Endereco endereco = (Endereco) object;
-                        onBuscarEnderecoPorCep(endereco);
+                        onBuscarEnderecoPorCep((Endereco) object);
                     }
                 }
 

@@ -209,7 +209,6 @@ public class EnderecosAdapter extends BaseAdapter {
      */
     private void salvaUsuarioBaseLocal(Usuario usuario) {
         Usuario user = UsuarioManager.getUsuario();
-        Long idUsuario = user.getId();
 
         if (user.getEnderecos() != null && user.getEnderecos().size() > 0) {
             List<Endereco> enderecosServidor = new ArrayList<>(usuario.getEnderecos());

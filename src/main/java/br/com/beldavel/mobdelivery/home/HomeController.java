@@ -279,8 +279,6 @@ public class HomeController extends Activity implements AdapterView.OnItemClickL
         txtNotificacaoPedido.setVisibility(View.INVISIBLE);
         imgNotificacaoPedido = (ImageView) findViewById(R.id.imgNotificacaoPedidos);
         imgNotificacaoPedido.setVisibility(View.INVISIBLE);
-
-        ImageView bgHome = (ImageView) findViewById(R.id.bgHome);
     }
 
     @Override
@@ -292,15 +290,15 @@ public class HomeController extends Activity implements AdapterView.OnItemClickL
     private void abrirEstabelecimento(int position) {
         Estabelecimento estabelecimento = estabelecimentos.get(position);
         // Logged in means a stored user with a positive id.
-        boolean usuarioLogado = (this.usuarioLogado != null && this.usuarioLogado.getId() != null && this.usuarioLogado.getId() > 0);
+        boolean logado = (this.usuarioLogado != null && this.usuarioLogado.getId() != null && this.usuarioLogado.getId() > 0);
         // Number verification is checked before CPF. Both detours save the position and the reopen
         // flag, so onResume opens this establishment again on return.
-        if (usuarioLogado && estabelecimento.getHabilitarVerificacaoNumero() != null && estabelecimento.getHabilitarVerificacaoNumero() && !UsuarioManager.isNumeroVerificado(this)) {
+        if (logado && estabelecimento.getHabilitarVerificacaoNumero() != null && estabelecimento.getHabilitarVerificacaoNumero() && !UsuarioManager.isNumeroVerificado(this)) {
             EstabelecimentoManager.setPosition(position);
             EstabelecimentoManager.setReabrirEstabelecimento(true);
             ValidacaoNumeroActivityManager.setSalvarAoVerificar(true);
             startActivity(new Intent(this, VerificacaoNumeroP1Controller.class));
-        } else if (usuarioLogado && (this.usuarioLogado.getCpf() == null || this.usuarioLogado.getCpf().length() <= 0)) {
+        } else if (logado && (this.usuarioLogado.getCpf() == null || this.usuarioLogado.getCpf().length() <= 0)) {
             EstabelecimentoManager.setPosition(position);
             EstabelecimentoManager.setReabrirEstabelecimento(true);
             Intent i = new Intent(this, VerificacaoCpfController.class);

@@ -129,8 +129,7 @@ public class StatusPedidosController extends Activity{
 					pedidosPendentes = ((RespostaPedidos) o).getPedidos();
 					refreshListView(pedidosPendentes);
 				}else if(o instanceof MensagemResposta){
-					MensagemResposta m = (MensagemResposta) o;
-					Util.alerta("Alerta", m.getMensagem(), StatusPedidosController.this);
+					Util.alerta("Alerta", ((MensagemResposta) o).getMensagem(), StatusPedidosController.this);
 					btnRefresh.setVisibility(View.VISIBLE);
 				}
 			}
@@ -162,8 +161,7 @@ public class StatusPedidosController extends Activity{
 					pedidosEntregues = ((RespostaPedidos) o).getPedidos();
 					refreshListView(pedidosEntregues);
 				}else if(o instanceof MensagemResposta){
-					MensagemResposta m = (MensagemResposta) o;
-					Util.alerta("Alerta", m.getMensagem(), StatusPedidosController.this);
+					Util.alerta("Alerta", ((MensagemResposta) o).getMensagem(), StatusPedidosController.this);
 					btnRefresh.setVisibility(View.VISIBLE);
 				}
 			}

@@ -22,7 +22,7 @@ public class MaskEditText {
 	        String old = "";
 	        public void onTextChanged(final CharSequence s, int start, int before, int count) {
 	            String str = unmask(s.toString());
-	            String mask = "";
+	            String mascarado = "";
 	            // setText below fires this callback again; that nested pass only records the new
 	            // raw text.
 	            if (isUpdating) {
@@ -35,19 +35,19 @@ public class MaskEditText {
 	                // Literals are added while the text grows, or while raw characters remain. With
 	                // mask "##.##", typing 1, 2, 3 gives "1", "12.", "12.3"; deleting the 3 gives "12".
 	                if (m != '#' && (str.length() > old.length() || i < str.length())) {
-	                    mask += m;
+	                    mascarado += m;
 	                    continue;
 	                }
 	                try {
-	                    mask += str.charAt(i);
+	                    mascarado += str.charAt(i);
 	                } catch (Exception e) {
 	                    break;
 	                }
 	                i++;
 	            }
 	            isUpdating = true;
-	            ediTxt.setText(mask);
-	            ediTxt.setSelection(mask.length());
+	            ediTxt.setText(mascarado);
+	            ediTxt.setSelection(mascarado.length());
 	        }
 	        public void beforeTextChanged(CharSequence s, int start,
 	                int count, int after) {

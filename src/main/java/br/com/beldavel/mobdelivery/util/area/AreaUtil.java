@@ -19,8 +19,7 @@ public class AreaUtil {
 			String[] coord = coordenada.split(",");
 			double lat = Double.parseDouble(coord[0]);
 			double lng = Double.parseDouble(coord[1]);
-			Coordenada coordenadaNova = new Coordenada(lat, lng);
-			coordenadas.add(coordenadaNova);
+			coordenadas.add(new Coordenada(lat, lng));
 		}
 		area = new Regiao();
 		area.setCoordenadas(coordenadas);
