@@ -66,12 +66,12 @@ public class BordasAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return itens.get(arg0);
+	public Object getItem(int position) {
+		return itens.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -104,7 +104,6 @@ public class BordasAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_bordas, null);
 		}
 		CheckedTextView ctv = (CheckedTextView) convertView.findViewById(R.id.txtBorda);
-		Borda borda = (Borda) getItem(position);
 		if (getItem(position) instanceof Borda) {
 
 			ctv.setText(((Borda) getItem(position)).getNome());

@@ -91,7 +91,7 @@ public class CartoesAdapter extends BaseAdapter {
 				if(fromDadosEntrega){
 					final String[] opcoes = new String[] {"Selecionar Cartão", "Editar Cartão", "Cancelar"};
 					
-					AlertDialog.Builder b = new android.app.AlertDialog.Builder(context)
+					new AlertDialog.Builder(context)
 					.setTitle("Opções:").setItems(opcoes, new DialogInterface.OnClickListener() {	
 						public void onClick(DialogInterface dialog, int which) {
 							// The last option is Cancel, so the dialog just closes.
@@ -104,9 +104,7 @@ public class CartoesAdapter extends BaseAdapter {
 							}
 							
 						}
-					});
-
-					b.show();
+					}).show();
 				} else {
 					abreDetalhesCartao(cartao);
 				}
@@ -130,7 +128,7 @@ public class CartoesAdapter extends BaseAdapter {
 					new AlertDialog.Builder(context).setTitle("Alerta")
 					.setMessage("Você realmente deseja excluir este cartão?").setNeutralButton("Não", null).setPositiveButton("Sim", new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {	
+								public void onClick(DialogInterface dialog, int which) {	
 									// Removes the row from the adapter list, which is the
 									// controller's copy, and the card from the user held by
 									// UsuarioManager, so both stay in step.

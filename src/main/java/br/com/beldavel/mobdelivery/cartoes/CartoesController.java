@@ -91,8 +91,7 @@ public class CartoesController extends Activity {
 
 	private void refreshListView() {
 		if (cartoes != null && !cartoes.isEmpty()) {
-			CartoesAdapter ca = new CartoesAdapter(cartoes, this, fromDadosEntrega, this);
-			list.setAdapter(ca);
+			list.setAdapter(new CartoesAdapter(cartoes, this, fromDadosEntrega, this));
 
 		} else {
 			Util.alerta("Alerta!", "Você não possui nenhum cartão.", this);
@@ -125,7 +124,7 @@ public class CartoesController extends Activity {
 			.setNeutralButton("Não", null).setPositiveButton("Sim", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					finish();				
 				}
 			}).show();

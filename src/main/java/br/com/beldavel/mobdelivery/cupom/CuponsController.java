@@ -89,10 +89,10 @@ public class CuponsController extends AppCompatActivity implements AdapterView.O
             @Override
             public void onSucess(Object object) {
                 if (object instanceof RespostaCupom) {
-                    RespostaCupom cupom = (RespostaCupom) object;
+                    RespostaCupom respostaCupom = (RespostaCupom) object;
                     // Replaces the list reference. The adapter built in refreshListView then holds
                     // this same list, which onAtivarCupomClick also indexes.
-                    listaCupons = cupom.getListaCupons();
+                    listaCupons = respostaCupom.getListaCupons();
                     refreshListView();
                 } else if (object instanceof MensagemResposta) {
                     MensagemResposta msg = (MensagemResposta) object;
@@ -123,8 +123,7 @@ public class CuponsController extends AppCompatActivity implements AdapterView.O
                     indicador.dismiss();
 
                     if (object instanceof RespostaCupom) {
-                        RespostaCupom cupom = (RespostaCupom) object;
-                        onCarregarDados(cupom);
+                        onCarregarDados((RespostaCupom) object);
                     } else if (object instanceof MensagemResposta) {
                         Util.alerta("Alerta", ((MensagemResposta) object).getMensagem(), CuponsController.this);
                     }
@@ -141,8 +140,8 @@ public class CuponsController extends AppCompatActivity implements AdapterView.O
         }
     }
 
-    private void onCarregarDados(RespostaCupom cupom) {
-        listaCupons = cupom.getListaCupons();
+    private void onCarregarDados(RespostaCupom respostaCupom) {
+        listaCupons = respostaCupom.getListaCupons();
 
         refreshListView();
     }

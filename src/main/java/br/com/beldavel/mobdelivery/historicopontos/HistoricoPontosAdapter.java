@@ -58,14 +58,14 @@ public class HistoricoPontosAdapter extends BaseAdapter {
         HistoricoPontuacao p = (HistoricoPontuacao) getItem(position);
 
         TextView txtDataHistoricoPontos = (TextView) convertView.findViewById(R.id.txtDataHistorico);
-        SimpleDateFormat sdfPedido = new SimpleDateFormat("dd/MM/yyyy");
-        txtDataHistoricoPontos.setText(String.format("Data do registro %s", sdfPedido.format(p.getData())));
+        SimpleDateFormat sdfData = new SimpleDateFormat("dd/MM/yyyy");
+        txtDataHistoricoPontos.setText(String.format("Data do registro %s", sdfData.format(p.getData())));
 
         TextView txtPontosHistoricoPontos = (TextView) convertView.findViewById(R.id.txtPontosHistorico);
         txtPontosHistoricoPontos.setText(Util.formatIntToDecimal(p.getQuantidade()) + " pontos");
 
         TextView txtExpiracaoHistoricoPontos = (TextView) convertView.findViewById(R.id.txtDataExpiracaoHistorico);
-        String dataExpiracao = String.format("Expira em %s", sdfPedido.format(p.getDataExpiracao()));
+        String dataExpiracao = String.format("Expira em %s", sdfData.format(p.getDataExpiracao()));
         // Reset to black first, because a recycled row may still be red from an expired item.
         txtExpiracaoHistoricoPontos.setTextColor(convertView.getResources().getColor(R.color.preto));
         // The expiry date is compared with the value Util.dataManha derives from the current date,

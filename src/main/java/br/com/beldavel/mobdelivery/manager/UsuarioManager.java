@@ -28,8 +28,7 @@ public class UsuarioManager {
      * ClassCastException.
      */
     public static boolean isNumeroVerificado(Context context){
-        boolean verificado = Util.getBooleanFromPreferences((Activity) context, KEY_NUMERO_VERIFICADO);
-        return verificado;
+        return Util.getBooleanFromPreferences((Activity) context, KEY_NUMERO_VERIFICADO);
     }
 
     public static void setNumeroVerificado(Context context, boolean valor){
