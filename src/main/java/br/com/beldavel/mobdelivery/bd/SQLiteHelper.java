@@ -37,9 +37,6 @@ import java.util.Map;
  */
 public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
 
-	// The Android's default system path of your application database.
-	private static String DB_PATH = "/data/data/br.com.beldavel.deliverypasttadoro/databases";
-
 	// database
 	public static SQLiteHelper database = null;
 
